@@ -117,6 +117,7 @@ public class InteractiveGTTMAnalyzerApplet extends JApplet
         jScrollPane2 = new javax.swing.JScrollPane();
         horizontalZoomSlider = new javax.swing.JSlider();
         jPanelVoices1 = new com.mivivio.gttmeditor.JPanelVoices();
+        jPanelVoices2 = new com.mivivio.gttmeditor.JPanelVoices();
         controlPanel = new javax.swing.JPanel();
         jPanel16 = new javax.swing.JPanel();
         jPanel2 = new javax.swing.JPanel();
@@ -1198,6 +1199,7 @@ public class InteractiveGTTMAnalyzerApplet extends JApplet
     private javax.swing.JPanel jPanel8;
     private javax.swing.JPanel jPanel9;
     private com.mivivio.gttmeditor.JPanelVoices jPanelVoices1;
+    private com.mivivio.gttmeditor.JPanelVoices jPanelVoices2;
     private javax.swing.JScrollPane jScrollPane1;
     private javax.swing.JScrollPane jScrollPane2;
     private javax.swing.JScrollPane jScrollPane3;

@@ -25,6 +25,19 @@ public class HTTPPostRequest
 	{
 		try 
 		{
+			// Resolve a single temporary redirect before opening the real connection: a bodyless
+			// probe POST; only a 302 (HTTP_MOVED_TEMP) changes the target, one hop is followed.
+			HttpURLConnection conno = (HttpURLConnection) endpoint.openConnection();
+			conno.setInstanceFollowRedirects(false);
+			conno.setRequestMethod("POST");
+			int status = conno.getResponseCode();
+			if (status == HttpURLConnection.HTTP_MOVED_TEMP)
+			{
+				String location = conno.getHeaderField("Location");
+				endpoint = new URL(endpoint, location);
+			}
+			// The probe is dropped so the real request opens a fresh connection that can take output.
+			conno.disconnect();
 			// open connection
 			urlc = (HttpURLConnection)endpoint.openConnection();
 			// set to post
@@ -77,9 +90,9 @@ public class HTTPPostRequest
 		char[] reqResponse = new char[reqLength];
 		int n = reader.read(reqResponse);
 		
-		if( n == 0 ) throw new IOException("No data was returned.");
-		// A single read may return fewer than 2 chars, and -1 at end of stream is not caught by
-		// the zero check, so s can be shorter than "ok" and the request is treated as failed.
+		if( n <= 0 ) throw new IOException("No data was returned.");
+		// A single read may return fewer than 2 chars, so s can be shorter than "ok" and the
+		// request is treated as failed.
 		for(int c=0; c<n; c++ ) s += reqResponse[c];
 		if( s.equalsIgnoreCase("ok") == false ) {
 			// get rest of error message

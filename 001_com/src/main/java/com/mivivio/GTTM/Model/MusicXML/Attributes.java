@@ -18,6 +18,7 @@ public class Attributes implements Serializable {
 	private int timeBeats = 4;           					//1小節あたりの拍数
 	private int timeBeatType = 4;           				//4分母拍
 	private int tempo = 120;
+	private int chromatic = 0;								//transposition in semitones, written to sounding pitch
 	
 	//コンストラクタ
 	public Attributes(){}
@@ -31,6 +32,7 @@ public class Attributes implements Serializable {
 		setTimeBeats( src.getTimeBeats());
 		setTimeBeatType( src.getTimeBeatType());
 		setTempo( src.getTempo());
+		setChromatic( src.getChromatic());
 	}
 
 	//===========================================================
@@ -78,4 +80,7 @@ public class Attributes implements Serializable {
 	
 	public void				setTempo( int tempo ) {this.tempo = tempo;};
 	public int				getTempo() {return tempo;}
+
+	public void				setChromatic( int chromatic ) {this.chromatic = chromatic;}
+	public int				getChromatic() {return chromatic;}
 }

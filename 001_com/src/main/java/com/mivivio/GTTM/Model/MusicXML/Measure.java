@@ -31,6 +31,7 @@ public class Measure implements Comparable, Serializable {
 	private int number;										//小節番号
 	private double width;									//小節の幅
 	private Attributes attribute;							//小節ごとの楽譜属性
+	private String implicit;								//"yes" for a pickup measure
 
 	//コンストラクタ
 	public Measure(){}
@@ -40,6 +41,7 @@ public class Measure implements Comparable, Serializable {
 		setAbsoluteTime( srcMeasure.getAbsoluteTime() );
 		setNumber( srcMeasure.getNumber() );
 		setWidth( srcMeasure.getWidth() );
+		setImplicit( srcMeasure.getImplicit() );
 		// Throws NullPointerException if the source measure has no attributes.
 		setAttribute( new Attributes( srcMeasure.getAttribute() ) );
 
@@ -85,4 +87,7 @@ public class Measure implements Comparable, Serializable {
 	
 	public void						setAttribute( Attributes attribute ) {this.attribute = attribute;}
 	public Attributes				getAttribute() {return attribute;}
+
+	public void						setImplicit( String implicit ) {this.implicit = implicit;}
+	public String					getImplicit() {return implicit;}
 }

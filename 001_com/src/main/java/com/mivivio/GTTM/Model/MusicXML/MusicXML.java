@@ -225,6 +225,7 @@ public class MusicXML implements Serializable{
 				// A measure without a number attribute makes Integer.valueOf fail and aborts
 				// loading.
 				mxMeasure.setNumber(Integer.valueOf(aDomMeasure.getAttributeValue("number")));
+				mxMeasure.setImplicit(aDomMeasure.getAttributeValue("implicit"));
 				// The width is first taken from the attributes in force at the start of the
 				// measure. A time change inside the measure overrides it below.
 				mxMeasure.setWidth(currentAttr.getBeats());
@@ -267,6 +268,11 @@ public class MusicXML implements Serializable{
 									Integer.valueOf(aDomAttrTime.getChildTextTrim("beat-type")));
 
 							mxMeasure.setWidth(currentAttr.getBeats());
+						}
+						if(aDomContain.getChild("transpose") != null){
+							Element aDomAttrTrans = aDomContain.getChild("transpose");
+							if(aDomAttrTrans.getChild("chromatic") != null) currentAttr.setChromatic(
+									Integer.valueOf(aDomAttrTrans.getChildTextTrim("chromatic")));
 						}
 
 
@@ -344,6 +350,18 @@ public class MusicXML implements Serializable{
 							int octave = Integer.valueOf(aDomPitch.getChildTextTrim("octave"));
 							int alter = 0;
 							if(aDomPitch.getChild("alter") != null) alter = Integer.valueOf(aDomPitch.getChildTextTrim("alter"));
+							if(currentAttr.getChromatic() != 0){
+								// A transposed part is stored at sounding pitch, spelled with
+								// sharps: chrom lists each step name at its chromatic index.
+								String[] chrom = {"C","C","D","D","E","F","F","G","G","A","A","B"};
+								int chromIndex = 0;
+								for(int i = 0; i < chrom.length; i++) if(aStep.equals(chrom[i])) { chromIndex = i; break; }
+								chromIndex += currentAttr.getChromatic() + alter;
+								while(chromIndex < 0) { chromIndex += 12; octave--; }
+								while(chromIndex > 11) { chromIndex -= 12; octave++; }
+								aStep = chrom[chromIndex];
+								alter = (chromIndex == 1 || chromIndex == 3 || chromIndex == 6 || chromIndex == 8 || chromIndex == 10) ? 1 : 0;
+							}
 
 							// here, octave is saved in octave_base, and octave_width is 0.
 							mxNote.setOctave_base(octave);
@@ -435,6 +453,9 @@ public class MusicXML implements Serializable{
 
 			mxPart.getNoteStartTimeSet().addAll(partNotes);
 			mxPart.getNoteEndTimeSet().addAll(partNotes);
+			// Transposition belongs to its part; the next part starts untransposed.
+			currentAttr = new Attributes(currentAttr);
+			currentAttr.setChromatic(0);
 			
 			allNotes.addAll(partNotes);
 
@@ -734,6 +755,7 @@ public class MusicXML implements Serializable{
 						sourceMeasure = (Measure)measureIterator.next();
 						measure = new Element("measure");
 						measure.setAttribute("number", ""+sourceMeasure.getNumber());
+						if(sourceMeasure.getImplicit() != null && sourceMeasure.getImplicit().compareToIgnoreCase("yes") == 0) measure.setAttribute("implicit", "yes");
 	
 						// An attributes element is written only when the measure's attributes
 						// object differs from the previous one, according to Attributes.equals.
