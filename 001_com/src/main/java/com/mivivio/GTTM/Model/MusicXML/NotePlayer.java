@@ -33,7 +33,7 @@ public class NotePlayer{
     }
     public NotePlayer(){
 	try{
-	    mySequencer=MidiSystem.getSequencer();
+	    mySequencer=MidiSystem.getSequencer(false);
 	    asm=MidiSystem.getSynthesizer();
 	}catch(Exception ex){mySequencer=null; }
     }
@@ -54,7 +54,7 @@ public class NotePlayer{
 	// The old sequencer and device are closed before being replaced.
 	stop();
 	try{
-	    mySequencer=MidiSystem.getSequencer();
+	    mySequencer=MidiSystem.getSequencer(false);
 	    asm=MidiSystem.getMidiDevice((MidiDevice.Info)device);
 	    mySequencer.getTransmitter().setReceiver(asm.getReceiver());
 	}catch(Exception ex){ex.printStackTrace();}
@@ -171,8 +171,8 @@ public class NotePlayer{
     public void playNoteSet(Set noteSet){
 	try{
 	    stop();
-	    mySequencer=MidiSystem.getSequencer();
-	    mySequencer.getTransmitter().setReceiver(asm.getReceiver());
+	    // Unconnected: the only transmitter is the one below, to the chosen device.
+	    mySequencer=MidiSystem.getSequencer(false);
 	    // Both sequencer and device must be open before setSequence and start.
 	    if(!mySequencer.isOpen()) mySequencer.open();
 	    if(!asm.isOpen()) asm.open();

@@ -1,0 +1,113 @@
+package com.mivivio.gttmeditor;
+
+import static org.junit.Assert.*;
+
+import com.InteractiveGTTMAnalyzer;
+import com.mivivio.GTTM.Editor.TSPanel;
+
+import java.awt.event.MouseEvent;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.sound.midi.ShortMessage;
+import javax.swing.JButton;
+import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
+import javax.swing.JFrame;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import stubs.midi.MidiOutStandIn;
+
+/**
+ * Job 21: the play button and auto play send the notes through NotePlayer to the device chosen
+ * in the MIDI device box, here the MIDI stand-in of stubs/.
+ */
+public class PlayTest {
+
+    static GTTMEditorView editor;
+    static JFrame frame;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        editor = Gui.startEditor();
+        frame = Gui.onEdt(() -> InteractiveGTTMAnalyzer.getApplication().getMainFrame());
+        Gui.onEdt((Runnable) () -> {
+            try {
+                editor.openMXML(Scores.file("C4:1 E4:1 D4:1 G4:1").toURI().toURL());
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+            JComboBox<?> devices = Gui.named(frame.getRootPane(), JComboBox.class, "jComboBox1");
+            for (int i = 0; i < devices.getItemCount(); i++)
+                if (devices.getItemAt(i).toString().equals(MidiOutStandIn.NAME))
+                    devices.setSelectedIndex(i);
+            assertEquals(MidiOutStandIn.NAME, devices.getSelectedItem().toString());
+        });
+    }
+
+    @Before
+    public void clear() {
+        MidiOutStandIn.RECEIVED.clear();
+    }
+
+    /** "pitch/velocity" of each note-on with a velocity above 0 that reached the stand-in. */
+    static List<String> notesPlayed() {
+        List<String> notes = new ArrayList<String>();
+        synchronized (MidiOutStandIn.RECEIVED) {
+            for (MidiOutStandIn.Message m : MidiOutStandIn.RECEIVED)
+                if (m.command == ShortMessage.NOTE_ON && m.velocity > 0)
+                    notes.add(m.note + "/" + m.velocity);
+        }
+        return notes;
+    }
+
+    /** Note-ons with velocity 0, which end the notes. */
+    static int notesEnded() {
+        synchronized (MidiOutStandIn.RECEIVED) {
+            return (int) MidiOutStandIn.RECEIVED.stream()
+                .filter(m -> m.command == ShortMessage.NOTE_ON && m.velocity == 0).count();
+        }
+    }
+
+    @Test
+    public void playSendsEachNoteOnceInOrderToTheChosenDevice() throws Exception {
+        JButton play = Gui.named(frame.getRootPane(), JButton.class, "playSelected");
+        Gui.onEdt(() -> play.doClick());
+        Gui.waitFor(() -> notesEnded() >= 4);
+        Thread.sleep(500);
+        assertEquals(List.of("60/90", "64/90", "62/90", "67/90"), notesPlayed());
+        assertEquals(4, notesEnded());
+    }
+
+    /** Drags a selection box over the pitch rows low..high across the whole piano roll. */
+    static void dragOverPitches(int low, int high) throws Exception {
+        TSPanel roll = Gui.onEdt(() -> Gui.find(frame.getRootPane(), TSPanel.class, p -> true));
+        Gui.onEdt((Runnable) () -> {
+            int h = roll.getHeight();
+            int top = (int) ((1 - (high + 0.5) / 128) * h), bottom = (int) ((1 - (low + 0.5) / 128) * h);
+            long t = System.currentTimeMillis();
+            roll.dispatchEvent(new MouseEvent(roll, MouseEvent.MOUSE_PRESSED, t, MouseEvent.BUTTON1_DOWN_MASK, 15, top, 1, false, MouseEvent.BUTTON1));
+            roll.dispatchEvent(new MouseEvent(roll, MouseEvent.MOUSE_DRAGGED, t, MouseEvent.BUTTON1_DOWN_MASK, roll.getWidth() - 1, bottom, 0, false, MouseEvent.NOBUTTON));
+            roll.dispatchEvent(new MouseEvent(roll, MouseEvent.MOUSE_RELEASED, t, 0, roll.getWidth() - 1, bottom, 1, false, MouseEvent.BUTTON1));
+        });
+    }
+
+    @Test
+    public void autoPlayPlaysTheDraggedSelectionOnlyWhenTicked() throws Exception {
+        JCheckBox autoPlay = Gui.named(frame.getRootPane(), JCheckBox.class, "autoPlay");
+        Gui.onEdt(() -> autoPlay.doClick());
+        assertFalse(autoPlay.isSelected());
+        dragOverPitches(60, 62);
+        Thread.sleep(1000);
+        assertEquals(List.of(), notesPlayed());
+        Gui.onEdt(() -> autoPlay.doClick());
+        dragOverPitches(60, 62);
+        Gui.waitFor(() -> notesEnded() >= 2);
+        Thread.sleep(500);
+        assertEquals(List.of("60/90", "62/90"), notesPlayed());
+        assertEquals(2, notesEnded());
+    }
+}
