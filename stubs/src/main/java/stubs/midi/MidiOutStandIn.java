@@ -21,7 +21,7 @@ public class MidiOutStandIn implements MidiDevice {
 
     public static final String NAME = "MIDI stand-in (prints to standard output)";
 
-    /** One message that reached the port. */
+    /** One message that reached the port; note and velocity hold the two data bytes. */
     public static final class Message {
         public final int command, channel, note, velocity;
         public final long millis;
@@ -35,10 +35,15 @@ public class MidiOutStandIn implements MidiDevice {
                 channel = s.getChannel() + 1;
                 note = s.getData1();
                 velocity = s.getData2();
-                String name = command == ShortMessage.NOTE_ON ? "note on" : command == ShortMessage.NOTE_OFF
-                    ? "note off" : command == ShortMessage.CONTROL_CHANGE ? "control change"
-                    : command == ShortMessage.PROGRAM_CHANGE ? "program change" : "status " + command;
-                text = name + " channel " + channel + " note " + note + " velocity " + velocity;
+                String data = " channel " + channel + " note " + note + " velocity " + velocity;
+                if (command == ShortMessage.NOTE_ON)
+                    text = "note on" + data;
+                else if (command == ShortMessage.NOTE_OFF)
+                    text = "note off" + data;
+                else if (command == ShortMessage.CONTROL_CHANGE)
+                    text = "control change channel " + channel + " controller " + note + " value " + velocity;
+                else
+                    text = "status " + command + " channel " + channel + " data " + note + " " + velocity;
             } else {
                 command = m.getStatus();
                 channel = note = velocity = -1;
