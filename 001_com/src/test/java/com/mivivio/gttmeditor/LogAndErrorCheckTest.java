@@ -10,8 +10,10 @@ import com.mivivio.GTTM.Model.TS;
 import java.io.File;
 import java.net.URL;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.concurrent.Callable;
 
+import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JFrame;
 
@@ -54,6 +56,12 @@ public class LogAndErrorCheckTest {
         return Gui.named(frame.getRootPane(), JComboBox.class, name);
     }
 
+    static void tick(String name) {
+        JCheckBox box = Gui.named(frame.getRootPane(), JCheckBox.class, name);
+        if (!box.isSelected())
+            box.doClick();
+    }
+
     static void edt(Callable<Object> c) throws Exception {
         Gui.onEdt(c);
         Gui.flush();
@@ -83,11 +91,8 @@ public class LogAndErrorCheckTest {
         String[] layers = { "gpr", "mpr", "ts", "pr", "hm" };
         edt(() -> {
             editor.openMXML(sample("score.xml"));
-            editor.setGprLogEnabled(true);
-            editor.setMprLogEnabled(true);
-            editor.setTsLogEnabled(true);
-            editor.setPrLogEnabled(true);
-            editor.setHmLogEnabled(true);
+            for (String layer : layers)
+                tick(layer + "LogCheckBox");
             return null;
         });
         loadAll(sample("GPR.xml"), sample("MPR.xml"), sample("TS.xml"), sample("PR.xml"), sample("HM.xml"));
@@ -119,7 +124,7 @@ public class LogAndErrorCheckTest {
         JComboBox box = box("errorCheckComboBox");
         edt(() -> {
             editor.openMXML(sample("score.xml"));
-            editor.setErrorCheckEnabled(true);
+            tick("errorCheckBox");
             return null;
         });
         loadAll(sample("GPR.xml"), sample("MPR.xml"), sample("TS.xml"), sample("PR.xml"), sample("HM.xml"));
@@ -142,7 +147,7 @@ public class LogAndErrorCheckTest {
         // the finding's file is the one loaded: mend it on disk, then choose the finding
         Files.copy(new File(sample("TS.xml").toURI()).toPath(),
             new File(System.getProperty("java.io.tmpdir"), "TS-TEMP.xml").toPath(),
-            java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            StandardCopyOption.REPLACE_EXISTING);
         edt(() -> { box.setSelectedIndex(1); return null; });
         assertTrue(editor.getTS().anyToElement.containsKey("P1-1-2"));
         assertTrue(editor.isErrorCheckEnabled());
