@@ -22,7 +22,7 @@ public class GPRParamsDialog extends ParamsDialog {
 
 		if (editor.gpr != null){
 			try {
-				oldGPR = editor.gpr;
+				oldGPR = new GPR(editor.gpr, editor);
 			} catch (Exception e){}
 		} else {
 			oldGPR = null;

@@ -22,7 +22,7 @@ public class MPRParamsDialog extends ParamsDialog {
 
 		if (editor.mpr != null){
 			try {
-				oldMPR = editor.mpr;
+				oldMPR = new MPR(editor.mpr, editor, editor.voices.getEditVoice());
 			} catch (Exception e){}
 		} else {
 			oldMPR = null;

@@ -22,7 +22,8 @@ public class PRParamsDialog extends ParamsDialog {
 		
 		if (editor.pr != null){
 			try {
-				oldPR = editor.pr;
+				oldPR = new PR(editor.pr, editor);
+				oldPR.createXMLDocument();
 			} catch (Exception e){}
 			// With addToExistingTree, the current tree's root is shifted and new results are added
 			// as a branch rather than replacing it.

@@ -5,7 +5,6 @@ import com.mivivio.GTTM.Model.UIException;
 import com.syriTro.HTTPGetRequest;
 import com.syriTro.HTTPPostRequest;
 
-import java.awt.Button;
 import java.awt.Color;
 import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
@@ -29,10 +28,11 @@ import org.jdesktop.application.Application;
  */
 public abstract class ParamsDialog extends javax.swing.JDialog implements ParamChangeListener
 {
-    protected String serverScriptPath = "http://203.0.113.1/analysis_scripts/";
+    // The system property analysisServer points the dialogs at another server (the stand-in).
+    protected String serverScriptPath = System.getProperty("analysisServer", "http://203.0.113.1/analysis_scripts/");
     private JButton button1;
     javax.swing.JLabel statusLabel;
-    private Button button2;
+    private JButton button2;
     javax.swing.JPanel panel;
     protected String sessionID;
     protected GTTMEditorView editor;
@@ -121,6 +121,14 @@ public abstract class ParamsDialog extends javax.swing.JDialog implements ParamC
 		okButtonPressed(evt);
 	    }
 	});
+	button2 = new JButton();
+	button2.addActionListener(new java.awt.event.ActionListener()
+	{
+	    public void actionPerformed(java.awt.event.ActionEvent evt)
+	    {
+		abortButtonPressed(evt);
+	    }
+	});
 	setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
 	setName("Form"); // NOI18N
 
@@ -128,6 +136,8 @@ public abstract class ParamsDialog extends javax.swing.JDialog implements ParamC
 ((InteractiveGTTMAnalyzer) Application.getInstance(InteractiveGTTMAnalyzer.class)).getContext().getResourceMap(ExportVoicesDialog.class);
 button1.setText("OK"); // NOI18N
 button1.setName("okbutton"); // NOI18N
+button2.setText("Abort"); // NOI18N
+button2.setName("abortbutton"); // NOI18N
 
 getRootPane().setDefaultButton(button1);
 for (int i = 0; i<params.length; i++){
@@ -172,14 +182,15 @@ for (int i = 0; i<params.length; i++){
 	    );
 }
 
-horizontalParallelGroup2.addComponent(button1);
+horizontalParallelGroup2.addGroup(layout.createSequentialGroup().addComponent(button1).addComponent(button2));
 
 horizontalSequentialGroup.addGroup(horizontalParallelGroup1);
 
 horizontalSequentialGroup.addGroup(horizontalParallelGroup2);
-// The OK button gets its own last row below all parameter rows.
+// The OK and Abort buttons get their own last row below all parameter rows.
 verticalSequentialGroup.addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
 	.addComponent(button1)
+	.addComponent(button2)
 	);
 layout.setHorizontalGroup(horizontalSequentialGroup);
 layout.setVerticalGroup(verticalSequentialGroup);

@@ -23,7 +23,8 @@ public class TSParamsDialog extends ParamsDialog
 	super(editor,modal);
 	if (editor.ts!=null){
 	    try {
-		oldTS = editor.ts;
+		oldTS = new TS(editor.ts, editor);
+		oldTS.createXMLDocument();
 	    } catch (Exception e) {
 		//can never arrive in here
 	    }

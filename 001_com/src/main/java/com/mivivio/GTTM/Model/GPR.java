@@ -555,6 +555,10 @@ public class GPR extends PolyphonicMRObject {
 		super(sourcex, pr);
 		prepareVectors();
 		GPR source = (GPR) sourcex;
+		// The source's groups as they are now, edits included, under the source's URL;
+		// setupMRObject builds the copy from them.
+		MRDocument = source.exportXmlDocument(true, true);
+		MRURL = source.MRURL;
 	}
 
 	public GPRule getGPRule(String id) {

@@ -139,8 +139,10 @@ public class MPR extends PolyphonicMRObject {
 		prepareVectors();
 		
 		MPR source=(MPR)sourcex;
-		
-			
+		// The source's metrics as they are now, edits included, under the source's URL;
+		// setupMRObject builds the copy from them.
+		MRDocument=source.exportXmlDocument(true, true);
+		MRURL=source.MRURL;
 	}
 	
 	@Override
