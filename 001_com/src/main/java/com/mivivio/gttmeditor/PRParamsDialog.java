@@ -22,6 +22,8 @@ public class PRParamsDialog extends ParamsDialog {
 		
 		if (editor.pr != null){
 			try {
+				// a copy whose document holds the tree as it is now (hand edits included): setPR
+				// rebuilds a tree from its document, and shiftRoot below changes this tree
 				oldPR = new PR(editor.pr, editor);
 				oldPR.createXMLDocument();
 			} catch (Exception e){}

@@ -23,10 +23,12 @@ public class TSParamsDialog extends ParamsDialog
 	super(editor,modal);
 	if (editor.ts!=null){
 	    try {
+		// a copy whose document holds the tree as it is now (hand edits included): setTS
+		// rebuilds a tree from its document, and shiftRoot below changes this tree
 		oldTS = new TS(editor.ts, editor);
 		oldTS.createXMLDocument();
 	    } catch (Exception e) {
-		//can never arrive in here
+		// without a copy, Abort clears the tree
 	    }
 	    // Adding to an existing tree shifts the root and marks new data as a branch; otherwise new
 	    // data replaces the tree.

@@ -556,7 +556,8 @@ public class GPR extends PolyphonicMRObject {
 		prepareVectors();
 		GPR source = (GPR) sourcex;
 		// The source's groups as they are now, edits included, under the source's URL;
-		// setupMRObject builds the copy from them.
+		// setupMRObject builds the copy from them. The source must be the editor's GPR, whose
+		// voices exportXmlDocument reads.
 		MRDocument = source.exportXmlDocument(true, true);
 		MRURL = source.MRURL;
 	}
