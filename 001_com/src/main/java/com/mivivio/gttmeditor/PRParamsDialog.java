@@ -22,7 +22,10 @@ public class PRParamsDialog extends ParamsDialog {
 		
 		if (editor.pr != null){
 			try {
-				oldPR = editor.pr;
+				// a copy whose document holds the tree as it is now (hand edits included): setPR
+				// rebuilds a tree from its document, and shiftRoot below changes this tree
+				oldPR = new PR(editor.pr, editor);
+				oldPR.createXMLDocument();
 			} catch (Exception e){}
 			// With addToExistingTree, the current tree's root is shifted and new results are added
 			// as a branch rather than replacing it.
