@@ -175,7 +175,7 @@ public class MXML extends MRObject implements Serializable{
 	 * only overwritten.
 	 */
 	public void setupMRObject()throws Exception{
-		content = new MusicXML(this.MRDocument, this.parent.getVoices(), (URL)null);
+		content = new MusicXML(this.MRDocument, this.parent.getVoices(), MRURL);
 		
 	    Iterator noteIt = content.getNoteStartTimeSet().iterator();
 	    while(noteIt.hasNext()){

@@ -256,7 +256,7 @@ public class MusicXML implements Serializable{
 							if(aDomAttrKey.getChild("fifths") != null) currentAttr.setKeyFifth(
 									Integer.valueOf(aDomAttrKey.getChildTextTrim("fifths")));
 							if(aDomAttrKey.getChild("mode") != null) currentAttr.setKeyMode(
-									aDomAttrKey.getChildTextTrim("mode").compareToIgnoreCase("major") == 0);
+									aDomAttrKey.getChildTextTrim("mode").compareToIgnoreCase("minor") == 0);
 
 						}
 
@@ -688,6 +688,7 @@ public class MusicXML implements Serializable{
 			Part sourcePart;
 			Measure sourceMeasure;
 			Note sourceNote;
+			Note lastNote;
 
 			Element part;
 			Element measure;
@@ -750,6 +751,7 @@ public class MusicXML implements Serializable{
 					absoluteTime = 0;
 					
 					lastMeasure = null;
+					lastNote = null;
 					while(measureIterator.hasNext()){
 	
 						sourceMeasure = (Measure)measureIterator.next();
@@ -773,7 +775,7 @@ public class MusicXML implements Serializable{
 							fifths.addContent(""+lastAttr.getKeyFifth());
 							key.addContent(fifths);
 							mode = new Element("mode");
-							mode.addContent(lastAttr.isKeyMode() ? "major" : "minor");
+							mode.addContent(lastAttr.isKeyMode() ? "minor" : "major");
 							key.addContent(mode);
 							attributes.addContent(key);
 	
@@ -847,6 +849,9 @@ public class MusicXML implements Serializable{
 							}
 							
 							note = new Element("note");
+							// A note that starts with the previous note of its part is a chord member.
+							if(lastNote != null && lastNote.getAbsoluteTime() == sourceNote.getAbsoluteTime())
+								note.addContent(new Element("chord"));
 	
 							if(sourceNote.getRest()==false){
 								pitch = new Element("pitch");
@@ -913,6 +918,7 @@ public class MusicXML implements Serializable{
 							}
 							
 							measure.addContent(note);
+							lastNote = sourceNote;
 							// The position advances by every note, including chord members, which
 							// the next note's start time then pulls back.
 							absoluteTime += sourceNote.getDuration();
