@@ -639,7 +639,7 @@ public class GPR extends PolyphonicMRObject {
 
         Document doc = new Document();
         Element root = new Element("GPR");
-        Enumeration e = parent.getGPR().getVoiceEnumeration();
+        Enumeration e = getVoiceEnumeration();
 
         while (e.hasMoreElements()) {
 
@@ -664,7 +664,7 @@ public class GPR extends PolyphonicMRObject {
     public Document exportXmlDocument(Hashtable<String, String> choices) {
         Document doc = new Document();
         Element root = new Element("GPR");
-        Enumeration e = parent.getGPR().getVoiceEnumeration();
+        Enumeration e = getVoiceEnumeration();
         while (e.hasMoreElements()) {
 
             GPRule agr = (GPRule)e.nextElement();

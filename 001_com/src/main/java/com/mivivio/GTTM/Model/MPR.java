@@ -200,18 +200,18 @@ public class MPR extends PolyphonicMRObject {
 
 	public URL getURL() throws MalformedURLException {
 		if (parent.getVoices().getEditVoice() != null)
-			return new URL(parent.getVoices().getEditVoice().getGPRFilename());
+			return new URL(parent.getVoices().getEditVoice().getMPRFilename());
 		else if (parent.getVoices().getDefaultVoice() != null)
-			return new URL(parent.getVoices().getDefaultVoice().getGPRFilename());
+			return new URL(parent.getVoices().getDefaultVoice().getMPRFilename());
 		else
 			return null;
 	}
 
 	public String getURLString(){
 		if (parent.getVoices().getEditVoice() != null)
-			return parent.getVoices().getEditVoice().getGPRFilename();
+			return parent.getVoices().getEditVoice().getMPRFilename();
 		else if (parent.getVoices().getDefaultVoice() != null)
-			return parent.getVoices().getDefaultVoice().getGPRFilename();
+			return parent.getVoices().getDefaultVoice().getMPRFilename();
 		else return null;
 	}
 
@@ -224,7 +224,7 @@ public class MPR extends PolyphonicMRObject {
 		MXML am=parent.getMXML();
 		Document doc=new Document();
 		Element root=new Element("MPR");
-		Enumeration e = parent.getMPR().getVoiceEnumeration();
+		Enumeration e = getVoiceEnumeration();
 		while(e.hasMoreElements())
 		{
 			MetricRuleTree mrt = (MetricRuleTree)e.nextElement();
@@ -300,7 +300,7 @@ public class MPR extends PolyphonicMRObject {
 		MXML am=parent.getMXML();
 		Document doc=new Document();
 		Element root=new Element("MPR");
-		Enumeration e = parent.getMPR().getVoiceEnumeration();
+		Enumeration e = getVoiceEnumeration();
 		while(e.hasMoreElements())
 		{
 			MetricRuleTree mrt = (MetricRuleTree)e.nextElement();

@@ -77,6 +77,23 @@ public abstract class PolyphonicMRObject extends MRObject {
 			throw new UIException("The file is not of the expected type.");
 		}
 
+		// The voices are rebuilt from the document below, so it is first brought up to date with
+		// the live model (edits, voices loaded without part tags); each part keeps its src.
+		Hashtable<String, String> sources = new Hashtable<String, String>();
+		List oldParts = MRDocument.getRootElement().getChildren("part");
+		for (int i = 0; i < oldParts.size(); i++) {
+			Element oldPart = (Element) oldParts.get(i);
+			if (oldPart.getAttributeValue("id") != null && oldPart.getAttributeValue("src") != null)
+				sources.put(oldPart.getAttributeValue("id"), oldPart.getAttributeValue("src"));
+		}
+		createXMLDocument();
+		List newParts = MRDocument.getRootElement().getChildren("part");
+		for (int i = 0; i < newParts.size(); i++) {
+			Element newPart = (Element) newParts.get(i);
+			if (sources.get(newPart.getAttributeValue("id")) != null)
+				newPart.setAttribute("src", sources.get(newPart.getAttributeValue("id")));
+		}
+
 		List parts = root.getChildren("part");
 		if (parts.size() > 0) {
 

@@ -87,9 +87,9 @@ public class TS extends MRObject {
 		System.out.print(MRDocument.getDocument());
 		if (getRootTsNode() != null) {
 			getRootTsNode().updateTemporalStructureSet();
-			// The non-stable data is read from the whole root element, not just the "ts" subtree,
-			// between two refreshes of the structure set.
-			getRootTsNode().setupNonStable(MRDocument.getRootElement());
+			// The non-stable data is read from the same "ts" element, between two refreshes of the
+			// structure set.
+			getRootTsNode().setupNonStable(MRDocument.getRootElement().getChild("ts"));
 			getRootTsNode().updateTemporalStructureSet();
 			
 		}
