@@ -26,7 +26,7 @@ import org.junit.Test;
 
 /**
  * Jobs 6-10: open, import and export each analysis layer through its row's buttons, File > Import
- * and the voice dialogs, on the sample files; a saved layer reloads to what was saved. Then the
+ * and the voice dialogs, on test-made files; a saved layer reloads to what was saved. Then the
  * layer file faults: the TS non-stable links, the MPR path label, and voices kept by a GPR import.
  */
 public class LayerFilesTest {
