@@ -644,7 +644,7 @@ public class GPR extends PolyphonicMRObject {
 
         Document doc = new Document();
         Element root = new Element("GPR");
-        Enumeration e = parent.getGPR().getVoiceEnumeration();
+        Enumeration e = getVoiceEnumeration();
 
         while (e.hasMoreElements()) {
 
@@ -669,7 +669,7 @@ public class GPR extends PolyphonicMRObject {
     public Document exportXmlDocument(Hashtable<String, String> choices) {
         Document doc = new Document();
         Element root = new Element("GPR");
-        Enumeration e = parent.getGPR().getVoiceEnumeration();
+        Enumeration e = getVoiceEnumeration();
         while (e.hasMoreElements()) {
 
             GPRule agr = (GPRule)e.nextElement();
