@@ -122,6 +122,22 @@ public class GTTMEditorView extends FrameView implements Profile, VoiceEditListe
         myTSPanel.setPreferredSize(new Dimension(640,480));
         myTSPanel.revalidate();
         myTSPanel.repaint();
+        // The note popup builds the TS and PR trees by hand, so an empty tree of each is made
+        // when none is loaded yet.
+        myTSPanel.notePopupMenu.addPopupMenuListener(new javax.swing.event.PopupMenuListener(){
+            public void popupMenuWillBecomeVisible(javax.swing.event.PopupMenuEvent e){
+                try{
+                    if(ts == null)
+                        setTS(new TS(GTTMEditorView.this));
+                    if(pr == null)
+                        setPR(new PR(GTTMEditorView.this));
+                }catch(Exception ex){
+                    Logger.getLogger(GTTMEditorView.class.getName()).log(Level.SEVERE, null, ex);
+                }
+            }
+            public void popupMenuWillBecomeInvisible(javax.swing.event.PopupMenuEvent e){}
+            public void popupMenuCanceled(javax.swing.event.PopupMenuEvent e){}
+        });
         // The box is emptied here, so the first addItem selects that device and fires
         // midiSelectionChanged. The player therefore starts on the first listed device.
         jComboBox1.removeAllItems();

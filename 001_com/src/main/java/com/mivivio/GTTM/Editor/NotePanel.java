@@ -64,6 +64,8 @@ public class NotePanel extends javax.swing.JPanel {
     TreeSet noteListInRangeNoteOrder = new TreeSet();
     TreeSet noteListInRangeStartOrder = new TreeSet(new StartTimeComparator());
     TreeSet noteListInRangeEndOrder = new TreeSet(new EndTimeComparator());
+    //The drawn length of each tie start note in range: its own and its stop note's duration.
+    java.util.Map tiedDuration = new java.util.HashMap();
     
     
     //The range of the note pane
@@ -483,6 +485,7 @@ public class NotePanel extends javax.swing.JPanel {
     	noteListInRangeStartOrder.clear();
     	noteListInRangeEndOrder.clear();
     	measureSetInRange.clear();
+    	tiedDuration.clear();
 
   		
   		if(parent.getMXML()!=null){
@@ -503,21 +506,9 @@ public class NotePanel extends javax.swing.JPanel {
 			
 			while (i.hasNext()){
 				
-				Note temp = new Note();
-				Note j = (Note)i.next();
-				temp.setAbsoluteTime(j.getAbsoluteTime());
-				temp.setAlter(j.getAlter());
-				temp.setAt(j.getAt());
-				temp.setDuration(j.getDuration());
-				temp.setIdName(j.getIdName());
-				temp.setOctave_base(j.getOctave_base());
-				temp.setOctave_width(j.getOctave_width());
-				temp.setParent(j.getParent());
-				temp.setRoot(j.getRoot());
-				temp.setStep(j.getStep());
-				temp.setVelocity(j.getVelocity());
-				temp.setVoice(j.getVoice());
-				temp.setTie(j.getTie());
+				// The score's own notes are kept, so selections made here or from the layers
+				// match them; a tie's summed length goes to tiedDuration, not into the score.
+				Note temp = (Note)i.next();
 				
 				String temp2 = temp.getTie();
 				if(temp2!=null){
@@ -575,7 +566,7 @@ public class NotePanel extends javax.swing.JPanel {
 						tempId = strKeyIterator.next();
 						tempDuration = sortTie.get(tempId);
 						if((temp.getIdName()).equals(tempId)){
-							temp.setDuration(tempDuration);
+							tiedDuration.put(temp, tempDuration);
 						}						
 					}					
 				}
@@ -660,7 +651,7 @@ public class NotePanel extends javax.swing.JPanel {
     	  			// The note number is taken modulo 1200 before being turned into a row counted
     	  			// down from 127.
     	  			float yyyy = (float)((127 - (aNote.getNoteNumber()%1200))*heipoint);
-    	  			float wwww = (float)(aNote.getDuration() * mulpoint);	
+    	  			float wwww = (float)((tiedDuration.containsKey(aNote) ? (Double)tiedDuration.get(aNote) : aNote.getDuration()) * mulpoint);	
     				float hhhh = (float)(1.0 * heipoint);
     				// Notes with an entry in anyToElement get one colour pair, all others another;
     				// selection picks the brighter variant of either pair.

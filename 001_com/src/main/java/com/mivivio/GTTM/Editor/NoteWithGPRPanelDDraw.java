@@ -468,11 +468,13 @@ public class NoteWithGPRPanelDDraw extends NotePanel {
             if (editVoice != null) {
                 GPR.GPRule editRule = parent.getGPR().getGPRule(editVoice.getId());
                 if (gpr.isShowBrackets()) {
-                    // The probe is a 1x3 rectangle, shifted 1 pixel left and 4 up, and moved by
-                    // the scroll offset into the visible-rect frame.
-                    selectedGPRule = hitTestGPRBrackets(editRule, new Rectangle(evt.getX() - shiftx - 1, evt.getY() - shifty - 4, 1, 3), off, mulpoint, 0);
+                    // The probe is a 1x3 rectangle, shifted 1 pixel left and 4 up. Brackets are
+                    // drawn in panel coordinates, so it is not moved by the scroll offset.
+                    selectedGPRule = hitTestGPRBrackets(editRule, new Rectangle(evt.getX() - 1, evt.getY() - 4, 1, 3), off, mulpoint, 0);
                 }
                 if (selectedGPRule == null && gpr.isShowContours()) {
+                    // Contours are drawn shifted by the scroll offset, so their probe is moved
+                    // into the visible-rect frame.
                     selectedGPRule = hitTestGPRContours(editRule, new Rectangle(evt.getX() - shiftx - 1, evt.getY() - shifty - 4, 1, 3), off, mulpoint, 0);
                 }
                 if (selectedGPRule != null) {

@@ -816,6 +816,9 @@ public class TSPanel extends NoteWithGPRPanelDDraw
                                 sourceTemp.setNonStable(Temp.INF);
                         }
                     }
+                    // a leaf cut out by tsDeleteSelectedSet is no longer a child of its parent
+                    if(aLeaf.getParent()!=null && aLeaf.getParent().getPrimary()!=aLeaf && aLeaf.getParent().getSecondary()!=aLeaf)
+                        parent.getTS().anyToElement.remove(aNote.getIdName());
                 }
             }
             parent.getTS().setEdited(true);
@@ -1562,6 +1565,9 @@ public class TSPanel extends NoteWithGPRPanelDDraw
             TSNode aLeaf = (TSNode) parent.getTS().anyToElement.get(aNote.getIdName());
             if(aLeaf != null)
             {
+                // A leaf cut out of its branch keeps its entry in anyToElement, so that
+                // tsCleanAndRebuildTempSet and the chord can still re-point the non-stable links
+                // to it; tsCleanAndRebuildTempSet drops the entry.
                 if(aLeaf.getHead().size()==1)
                 {
                     TSNode selParent = aLeaf.getParent();
@@ -1583,7 +1589,6 @@ public class TSPanel extends NoteWithGPRPanelDDraw
                             parent.getTS().setRootTsNode(newRoot);
                             aLeaf.setParent(newRoot);
                             deleted.add(aNote);
-                            parent.getTS().anyToElement.remove(aNote.getIdName());
                         }
                         else
                         {
@@ -1593,7 +1598,6 @@ public class TSPanel extends NoteWithGPRPanelDDraw
                                         , selParent.getParent().getSecondary() ,selParent.getParent().getHeadRecipe());
                                 aLeaf.setParent(selParent.getParent().getPrimary());
                                 deleted.add(aNote);
-                                parent.getTS().anyToElement.remove(aNote.getIdName());
                             }
                             else if(selParent.isSecondary())
                             {
@@ -1601,7 +1605,6 @@ public class TSPanel extends NoteWithGPRPanelDDraw
                                         , selParent.getPrimary() ,selParent.getParent().getHeadRecipe());
                                 aLeaf.setParent(selParent.getParent().getSecondary());
                                 deleted.add(aNote);
-                                parent.getTS().anyToElement.remove(aNote.getIdName());
                             }
                         }
                         parent.getTS().setEdited(true);
@@ -2100,7 +2103,7 @@ public class TSPanel extends NoteWithGPRPanelDDraw
     private JSeparator jSeparator42;
     private JSeparator jSeparator5;
 
-    private JPopupMenu notePopupMenu;
+    public JPopupMenu notePopupMenu;
     private JMenuItem prExchangeMenuItem;
     private JMenuItem prMakeChordMenuItem;
     private JMenuItem prMakeDefaultTreeMenuItem;

@@ -99,9 +99,10 @@ public class MPR extends PolyphonicMRObject {
 					mprmm.applied.add(mrr);
 				}
 				MRMPRule.add(mprmm);
-				// Ends up as the gap between the last two metric elements in file order. With a
-				// single metric it equals that metric's time.
-				minMetrics=att-aad;
+				// The smallest gap between metric elements that follow each other in file order.
+				// With a single metric it equals that metric's time.
+				if(MRMPRule.size()<=2 || att-aad<minMetrics)
+					minMetrics=att-aad;
 				aad=att;
 			}
 		}
