@@ -211,4 +211,69 @@ public class PianoRollEditTest {
         String saved = new String(Files.readAllBytes(out.toPath()), "UTF-8");
         assertTrue(saved, saved.contains("\"vi\""));
     }
+
+    @Test
+    public void showBoxesAndZoomSlidersChangeTheDrawing() throws Exception {
+        roll.open(MELODY);
+        zoom(100, 100);
+        String tree = "<ts><head><chord><note id=\"P1-1-1\"/></chord></head></ts>";
+        Gui.onEdt(() -> { try {
+            editor.openGPR(Roll.file("gpr", "<GPR><part id=\"P1\"><group>" + NOTES_1 + "</group><group>" + NOTES_2 + "</group></part></GPR>").toURI().toURL());
+            editor.openMPR(Roll.file("mpr", "<MPR><part id=\"P1\"><metric dot=\"2\" at=\"0.0\"/><metric dot=\"1\" at=\"1.0\"/></part></MPR>").toURI().toURL());
+            editor.newTS(new FileReader(Roll.file("tstree", "<tstree><ts><head/><primary>" + tree + "</primary><secondary>"
+                + tree.replace("P1-1-1", "P1-2-4") + "</secondary></ts></tstree>")));
+            editor.newPR(new FileReader(Roll.file("prtree", "<prtree><pr><head recipe=\"strong\"/><primary>" + tree.replace("ts>", "pr>")
+                + "</primary><secondary>" + tree.replace("ts>", "pr>").replace("P1-1-1", "P1-2-4") + "</secondary></pr></prtree>")));
+            editor.newHARMONY(new FileReader(Roll.file("harmony", "<region label=\"C\"><chord-span deg=\"I\">" + NOTES_1 + "</chord-span></region>")));
+        } catch (Exception x) { throw new RuntimeException(x); } });
+        roll.drag(roll.at("P1-2-4", 0.4), roll.at("P1-2-4", 0.9), false);
+        for (String box : new String[] { "gprShowBracketsCheckBox", "gprShowContoursCheckBox", "mprShowCheckBox",
+                "tsShowCheckBox", "prShowCheckBox", "hmShowCheckBox", "showStableCheckBox" }) {
+            int[] shown = image();
+            tick(box, false);
+            assertFalse(box, Arrays.equals(shown, image()));
+            tick(box, true);
+            assertArrayEquals(box, shown, image());
+        }
+        zoom(300, 200);
+        Gui.onEdt(() -> assertEquals(new java.awt.Dimension(1920, 960), roll.panel.getSize()));
+        zoom(100, 100);
+    }
+
+    @Test
+    public void voiceButtonsAndCtrlDigitsShowHideAndPickTheEditVoice() throws Exception {
+        roll.open("C4:1 D4:1 E4:1 F4:1", "C3:2 G3:2");
+        zoom(100, 100);
+        Voices voices = editor.getVoices();
+        Point low = roll.at("P2-1-1", 0.5), high = roll.at("P1-1-1", 0.5);
+        int low0 = roll.pixel(low), high0 = roll.pixel(high);
+        JButton p2 = Gui.onEdt(() -> Gui.find(frame.getRootPane(), JPanelVoices.VoiceButton.class, b -> b.getText().equals("P2")));
+        press(p2, MouseEvent.BUTTON1);
+        assertFalse(voices.getVoice("P2").isShow());
+        assertNotEquals(low0, roll.pixel(low));
+        press(p2, MouseEvent.BUTTON1);
+        assertEquals(low0, roll.pixel(low));
+        press(p2, MouseEvent.BUTTON3);
+        assertEquals("P2", voices.getEditVoice().getId());
+
+        key(KeyEvent.VK_1, InputEvent.CTRL_DOWN_MASK);
+        assertFalse(voices.getVoice("P1").isShow());
+        assertNotEquals(high0, roll.pixel(high));
+        key(KeyEvent.VK_1, InputEvent.CTRL_DOWN_MASK);
+        assertEquals(high0, roll.pixel(high));
+        key(KeyEvent.VK_1, InputEvent.CTRL_DOWN_MASK | InputEvent.SHIFT_DOWN_MASK);
+        assertEquals("P1", voices.getEditVoice().getId());
+        assertTrue(voices.getVoice("P2").isShow() && !voices.getVoice("P2").isEdit());
+    }
+
+    static void press(JButton b, int button) throws Exception {
+        int mods = button == MouseEvent.BUTTON1 ? InputEvent.BUTTON1_DOWN_MASK : InputEvent.BUTTON3_DOWN_MASK;
+        Gui.onEdt(() -> b.dispatchEvent(new MouseEvent(b, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), mods, 5, 5, 1, false, button)));
+        Gui.flush();
+    }
+
+    static void key(int code, int mods) throws Exception {
+        Gui.onEdt(() -> roll.panel.dispatchEvent(new KeyEvent(roll.panel, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), mods, code, KeyEvent.CHAR_UNDEFINED)));
+        Gui.flush();
+    }
 }
