@@ -121,4 +121,34 @@ public class Roll {
             s.add(((Note) i.next()).getIdName());
         return s.toString();
     }
+
+    /** Presses an item of a submenu of the showing note popup. */
+    static void popup(String submenu, String text) throws Exception {
+        Gui.waitFor(() -> item(submenu) != null);
+        Gui.onEdt(() -> {
+            javax.swing.JMenu m = (javax.swing.JMenu) item(submenu);
+            Gui.find(m.getPopupMenu(), JMenuItem.class, i -> text.equals(i.getText())).doClick();
+        });
+        Gui.flush();
+    }
+
+    /** Paints the panel once, as the screen does; the tree panel finds its drop targets so. */
+    void paint() throws Exception {
+        pixel(new Point(0, 0));
+    }
+
+    /** The middle of the box the panel draws for this tree node (TSNode or PRNode). */
+    Point node(Object node) throws Exception {
+        return Gui.onEdt(() -> {
+            java.lang.reflect.Field f = TSPanel.class.getDeclaredField(
+                node instanceof com.mivivio.GTTM.Model.TSTree.TSNode ? "showingTsNodeMap" : "showingPrNodeMap");
+            f.setAccessible(true);
+            for (java.util.Map.Entry<?, ?> e : ((java.util.Map<?, ?>) f.get(panel)).entrySet())
+                if (e.getValue() == node) {
+                    java.awt.Rectangle r = ((java.awt.Shape) e.getKey()).getBounds();
+                    return new Point((int) r.getCenterX(), (int) r.getCenterY());
+                }
+            throw new AssertionError("node not drawn");
+        });
+    }
 }
