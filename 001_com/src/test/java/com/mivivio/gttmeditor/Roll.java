@@ -46,9 +46,10 @@ public class Roll {
     }
 
     void mouse(int id, Point p, boolean right, int clicks) throws Exception {
-        int mods = right ? InputEvent.BUTTON3_DOWN_MASK | InputEvent.META_DOWN_MASK : InputEvent.BUTTON1_DOWN_MASK;
+        // as the window system sends them: the button is down while pressed and dragged
+        int mods = right ? InputEvent.BUTTON3_DOWN_MASK : InputEvent.BUTTON1_DOWN_MASK;
         int button = id == MouseEvent.MOUSE_MOVED ? MouseEvent.NOBUTTON : right ? MouseEvent.BUTTON3 : MouseEvent.BUTTON1;
-        if (id == MouseEvent.MOUSE_MOVED)
+        if (id == MouseEvent.MOUSE_MOVED || id == MouseEvent.MOUSE_RELEASED)
             mods = 0;
         int m = mods;
         Gui.onEdt(() -> panel.dispatchEvent(new MouseEvent(panel, id, System.currentTimeMillis(), m, p.x, p.y,

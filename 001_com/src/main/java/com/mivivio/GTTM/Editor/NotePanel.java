@@ -380,9 +380,10 @@ public class NotePanel extends javax.swing.JPanel {
 
 	protected void formMouseReleasedGT(java.awt.event.MouseEvent evt){
 		// Once set by the press, popupTrigger is not cleared here, so a meta press followed by a
-		// plain release still counts as a popup.
+		// plain release still counts as a popup. The right button no longer sets the meta flag
+		// (Java 9 and later), so it is tested by itself.
 		if(!popupTrigger){
-			popupTrigger = evt.isMetaDown();
+			popupTrigger = evt.isMetaDown() || javax.swing.SwingUtilities.isRightMouseButton(evt);
 		}
 	
   	    //do nothing if the Status is not DRAG_SELECTION_BOX
@@ -456,7 +457,7 @@ public class NotePanel extends javax.swing.JPanel {
 		// Status values 4 and 5 are not among the constants here; a press in either of them leaves
 		// the selection start, popup flag and player untouched.
 		if((dragStatus!=4)&&(dragStatus!=5)){
-			popupTrigger = evt.isMetaDown();
+			popupTrigger = evt.isMetaDown() || javax.swing.SwingUtilities.isRightMouseButton(evt);
 		    aNotePlayer.stop();
 	    	X = (X<14)?0:X-14;
 	    	selectionStartX = selectionNowX = (X/(getWidth()-14.0))*(rightMostTime-leftMostTime)+leftMostTime;
