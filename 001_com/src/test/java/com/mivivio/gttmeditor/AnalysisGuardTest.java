@@ -2,9 +2,7 @@ package com.mivivio.gttmeditor;
 
 import static org.junit.Assert.*;
 
-import com.InteractiveGTTMAnalyzer;
 
-import java.io.File;
 
 import javax.swing.JButton;
 import javax.swing.JFrame;
@@ -22,7 +20,7 @@ public class AnalysisGuardTest {
     @Test
     public void eachAnalysisNamesWhatIsMissing() throws Exception {
         GTTMEditorView editor = Gui.startEditor();
-        JFrame frame = Gui.onEdt(() -> InteractiveGTTMAnalyzer.getApplication().getMainFrame());
+        JFrame frame = Gui.frame();
         for (String button : new String[] { "jButton4", "jButton6", "jButton8", "jButton20" })
             assertEquals(NO_SCORE, press(frame, button));
 
@@ -31,11 +29,11 @@ public class AnalysisGuardTest {
         assertTrue(press(frame, "jButton8").startsWith("GPR data are not available, but for TS analysis both GPR and MPR data are needed."));
         assertTrue(press(frame, "jButton20").startsWith("GPR data are not available, but for PR analysis GPR, MPR and TS data are needed."));
 
-        Gui.onEdt(() -> { editor.openGPR(file(AnalysisTest.GROUPS).toURI().toURL()); return null; });
+        Gui.onEdt(() -> { editor.openGPR(Gui.tempFile("layer", AnalysisTest.GROUPS).toURI().toURL()); return null; });
         assertTrue(press(frame, "jButton8").startsWith("MPR data are not available, but for TS analysis both MPR and GPR data are needed."));
         assertTrue(press(frame, "jButton20").startsWith("MPR data are not available, but for PR analysis GPR, MPR and TS data are needed."));
 
-        Gui.onEdt(() -> { editor.openMPR(file(AnalysisTest.METRE).toURI().toURL()); return null; });
+        Gui.onEdt(() -> { editor.openMPR(Gui.tempFile("layer", AnalysisTest.METRE).toURI().toURL()); return null; });
         assertTrue(press(frame, "jButton20").startsWith("TS data are not available, but for PR analysis GPR, MPR and TS data are needed."));
     }
 
@@ -44,9 +42,4 @@ public class AnalysisGuardTest {
         return Gui.answerOptionPane("OK");
     }
 
-    static File file(String xml) throws Exception {
-        File f = File.createTempFile("layer", ".xml");
-        f.deleteOnExit();
-        return Gui.write(f, xml);
-    }
 }

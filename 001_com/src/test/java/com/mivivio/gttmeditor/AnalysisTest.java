@@ -2,7 +2,6 @@ package com.mivivio.gttmeditor;
 
 import static org.junit.Assert.*;
 
-import com.InteractiveGTTMAnalyzer;
 import com.mivivio.GTTM.Model.GPR;
 import com.mivivio.GTTM.Model.MPR;
 import com.mivivio.GTTM.Model.MusicXML.Note;
@@ -80,7 +79,7 @@ public class AnalysisTest {
         server.start();
         System.setProperty("analysisServer", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
         editor = Gui.startEditor();
-        frame = Gui.onEdt(() -> InteractiveGTTMAnalyzer.getApplication().getMainFrame());
+        frame = Gui.frame();
     }
 
     @Before
@@ -180,9 +179,7 @@ public class AnalysisTest {
 
     /** Loads a layer file through its button and the file chooser. */
     static void load(String button, String xml) throws Exception {
-        File f = File.createTempFile("layer", ".xml");
-        f.deleteOnExit();
-        Gui.write(f, xml);
+        File f = Gui.tempFile("layer", xml);
         Gui.later(Gui.named(frame.getRootPane(), JButton.class, button)::doClick);
         Gui.chooseFile(f);
         Gui.flush();

@@ -2,7 +2,6 @@ package com.mivivio.gttmeditor;
 
 import static org.junit.Assert.*;
 
-import com.InteractiveGTTMAnalyzer;
 
 import java.awt.Component;
 import java.util.List;
@@ -31,7 +30,7 @@ public class EditorWindowTest {
     @BeforeClass
     public static void start() throws Exception {
         editor = Gui.startEditor();
-        frame = Gui.onEdt(() -> InteractiveGTTMAnalyzer.getApplication().getMainFrame());
+        frame = Gui.frame();
     }
 
     @Test

@@ -17,6 +17,7 @@ import java.util.function.Predicate;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
+import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
@@ -157,6 +158,18 @@ public class Gui {
             Thread.sleep(50);
         }
         throw new AssertionError("condition not reached");
+    }
+
+    /** The editor's main window. */
+    public static JFrame frame() throws Exception {
+        return onEdt(() -> InteractiveGTTMAnalyzer.getApplication().getMainFrame());
+    }
+
+    /** Writes text to a new temporary .xml file. */
+    public static File tempFile(String prefix, String text) throws IOException {
+        File f = File.createTempFile(prefix, ".xml");
+        f.deleteOnExit();
+        return write(f, text);
     }
 
     public static File write(File file, String text) throws IOException {

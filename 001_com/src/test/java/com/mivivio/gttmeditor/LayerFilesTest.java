@@ -2,7 +2,6 @@ package com.mivivio.gttmeditor;
 
 import static org.junit.Assert.*;
 
-import com.InteractiveGTTMAnalyzer;
 import com.mivivio.GTTM.Model.TSTree.TSNode;
 
 import java.awt.image.BufferedImage;
@@ -57,11 +56,6 @@ public class LayerFilesTest {
         return "<" + tag + "><head" + recipe + "><chord><note id=\"P1-1-" + n + "\"/></chord></head></" + tag + ">";
     }
 
-    static File file(String xml) throws Exception {
-        File f = File.createTempFile("layer", ".xml");
-        f.deleteOnExit();
-        return Gui.write(f, xml);
-    }
 
     static GTTMEditorView editor;
     static JFrame frame;
@@ -69,7 +63,7 @@ public class LayerFilesTest {
     @BeforeClass
     public static void start() throws Exception {
         editor = Gui.startEditor();
-        frame = Gui.onEdt(() -> InteractiveGTTMAnalyzer.getApplication().getMainFrame());
+        frame = Gui.frame();
     }
 
     /** Presses a button of the window (or a menu item) and answers the file chooser with file. */
@@ -148,7 +142,7 @@ public class LayerFilesTest {
     static File loadDrawSaveReload(String loadButton, String layer, String exportButton) throws Exception {
         openScore("C4:1 D4:1 E4:1 F4:1");
         int[] before = picture();
-        File input = file(layer);
+        File input = Gui.tempFile("layer", layer);
         load(loadButton, input);
         assertFalse("the layer is not drawn", Arrays.equals(before, picture()));
         File saved = export(exportButton);
@@ -162,7 +156,7 @@ public class LayerFilesTest {
     public void groupingOpensImportsAndSaves() throws Exception {
         File saved = loadDrawSaveReload("jButton3", GPR, "jButton12");
         assertTrue(label("gprPathLabel").startsWith(saved.toURI().toURL().toString()));
-        File other = file(GPR.replace("<applied rule=\"2b\"/>", ""));
+        File other = Gui.tempFile("layer", GPR.replace("<applied rule=\"2b\"/>", ""));
         load("menuItemImportGPR", other);
         Gui.press(Gui.waitForWindow(JDialog.class, d -> d instanceof ImportVoicesDialog), "OK");
         Gui.waitFor(() -> label("gprPathLabel").startsWith(other.toURI().toURL().toString()));
@@ -173,7 +167,7 @@ public class LayerFilesTest {
     public void metreOpensImportsAndSaves() throws Exception {
         File saved = loadDrawSaveReload("jButton5", MPR, "jButton15");
         assertTrue(label("mprPathLabel").startsWith(saved.toURI().toURL().toString()));
-        File other = file(MPR.replace("dot=\"2\"", "dot=\"1\""));
+        File other = Gui.tempFile("layer", MPR.replace("dot=\"2\"", "dot=\"1\""));
         load("menuItemImportGPR1", other);
         Gui.press(Gui.waitForWindow(JDialog.class, d -> d instanceof ImportVoicesDialog), "OK");
         Gui.waitFor(() -> label("mprPathLabel").startsWith(other.toURI().toURL().toString()));
@@ -202,7 +196,7 @@ public class LayerFilesTest {
     @Test
     public void timeSpanTreeKeepsItsNonStableLinks() throws Exception {
         openScore("C4:1 D4:1 E4:1 F4:1");
-        load("jButton7", file(TS));
+        load("jButton7", Gui.tempFile("layer", TS));
         // as the note popup's non-stable temp drag does
         Gui.onEdt(() -> leaf("P1-1-2").getAt().setNonStable(leaf("P1-1-4").getAt()));
         File saved = export("jButton16");
@@ -215,10 +209,10 @@ public class LayerFilesTest {
     @Test
     public void metrePathLabelNeverShowsTheGroupingFile() throws Exception {
         openScore("C4:1 D4:1 E4:1 F4:1");
-        File grouping = file(GPR);
+        File grouping = Gui.tempFile("layer", GPR);
         load("jButton3", grouping);
         // a file for a voice that has no score is refused; meanwhile the label names no MPR file
-        load("jButton5", file(MPR.replace("P1", "P9")));
+        load("jButton5", Gui.tempFile("layer", MPR.replace("P1", "P9")));
         Gui.waitForDialogWith(JOptionPane.class);
         assertFalse(label("mprPathLabel").contains(grouping.getName()));
         assertTrue(Gui.answerOptionPane("OK").contains("voices"));
@@ -228,11 +222,11 @@ public class LayerFilesTest {
     public void importingAGroupingVoiceKeepsTheOtherVoicesAsEdited() throws Exception {
         openScore("C4:1 D4:1 E4:1 F4:1", "C3:2 G3:2");
         // a file without part tags goes to the edit voice, P1
-        load("jButton3", file("<GPR><group><note id=\"P1-1-1\"/><note id=\"P1-1-2\"/><note id=\"P1-1-3\"/>"
+        load("jButton3", Gui.tempFile("layer", "<GPR><group><note id=\"P1-1-1\"/><note id=\"P1-1-2\"/><note id=\"P1-1-3\"/>"
             + "<note id=\"P1-1-4\"/></group></GPR>"));
         // an unsaved edit, as the bracket popup's divide does
         Gui.onEdt(() -> editor.getGPR().getGPRule("P1").divideHereAndCreateSubGroups(2.0));
-        load("menuItemImportGPR", file("<GPR><part id=\"P2\"><group><note id=\"P2-1-1\"/><note id=\"P2-1-2\"/>"
+        load("menuItemImportGPR", Gui.tempFile("layer", "<GPR><part id=\"P2\"><group><note id=\"P2-1-1\"/><note id=\"P2-1-2\"/>"
             + "</group></part></GPR>"));
         Gui.press(Gui.waitForWindow(JDialog.class, d -> d instanceof ImportVoicesDialog), "OK");
         Gui.waitFor(() -> editor.getGPR().getGPRule("P2") != null);

@@ -2,7 +2,6 @@ package com.mivivio.gttmeditor;
 
 import static org.junit.Assert.*;
 
-import com.InteractiveGTTMAnalyzer;
 import com.mivivio.GTTM.Model.HM;
 import com.mivivio.GTTM.Model.PR;
 import com.mivivio.GTTM.Model.TS;
@@ -32,7 +31,7 @@ public class LogAndErrorCheckTest {
     @BeforeClass
     public static void start() throws Exception {
         editor = Gui.startEditor();
-        frame = Gui.onEdt(() -> InteractiveGTTMAnalyzer.getApplication().getMainFrame());
+        frame = Gui.frame();
     }
 
     /** A copy of the shared sample files. */
@@ -47,9 +46,7 @@ public class LogAndErrorCheckTest {
             assertTrue(text.contains(fromTo[i]));
             text = text.replace(fromTo[i], fromTo[i + 1]);
         }
-        File f = File.createTempFile("variant", name);
-        f.deleteOnExit();
-        return Gui.write(f, text).toURI().toURL();
+        return Gui.tempFile("variant", text).toURI().toURL();
     }
 
     static JComboBox box(String name) {

@@ -2,7 +2,6 @@ package com.mivivio.gttmeditor;
 
 import static org.junit.Assert.*;
 
-import com.InteractiveGTTMAnalyzer;
 import com.mivivio.GTTM.Model.GPR;
 import com.mivivio.GTTM.Model.HM;
 import com.mivivio.GTTM.Model.MPR;
@@ -46,7 +45,7 @@ public class PianoRollEditTest {
     @BeforeClass
     public static void start() throws Exception {
         editor = Gui.startEditor();
-        frame = Gui.onEdt(() -> InteractiveGTTMAnalyzer.getApplication().getMainFrame());
+        frame = Gui.frame();
         roll = new Roll(editor);
     }
 

@@ -2,7 +2,6 @@ package com.mivivio.gttmeditor;
 
 import static org.junit.Assert.*;
 
-import com.InteractiveGTTMAnalyzer;
 import com.mivivio.GTTM.Editor.TSPanel;
 
 import java.awt.event.MouseEvent;
@@ -33,7 +32,7 @@ public class PlayTest {
     @BeforeClass
     public static void start() throws Exception {
         editor = Gui.startEditor();
-        frame = Gui.onEdt(() -> InteractiveGTTMAnalyzer.getApplication().getMainFrame());
+        frame = Gui.frame();
         Gui.onEdt((Runnable) () -> {
             try {
                 editor.openMXML(Scores.file("C4:1 E4:1 D4:1 G4:1").toURI().toURL());

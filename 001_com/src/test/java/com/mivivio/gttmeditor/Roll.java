@@ -100,9 +100,7 @@ public class Roll {
     }
 
     static File file(String name, String xml) throws Exception {
-        File f = File.createTempFile(name, ".xml");
-        f.deleteOnExit();
-        return Gui.write(f, "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n" + xml);
+        return Gui.tempFile(name, "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n" + xml);
     }
 
     void open(String... parts) throws Exception {

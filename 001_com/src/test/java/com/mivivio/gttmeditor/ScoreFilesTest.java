@@ -2,7 +2,6 @@ package com.mivivio.gttmeditor;
 
 import static org.junit.Assert.*;
 
-import com.InteractiveGTTMAnalyzer;
 import com.mivivio.GTTM.Model.MusicXML.Note;
 
 import java.awt.Color;
@@ -36,7 +35,7 @@ public class ScoreFilesTest {
     @BeforeClass
     public static void start() throws Exception {
         editor = Gui.startEditor();
-        frame = Gui.onEdt(() -> InteractiveGTTMAnalyzer.getApplication().getMainFrame());
+        frame = Gui.frame();
     }
 
     static void open(File score) throws Exception {
@@ -132,10 +131,8 @@ public class ScoreFilesTest {
 
     @Test
     public void exportWritesChordsAndTheMajorMode() throws Exception {
-        File score = File.createTempFile("score", ".xml");
-        score.deleteOnExit();
         // a key without a mode is major
-        Gui.write(score, Scores.score("C4:2 +E4:2 +G4:2 D4:1 +F4:1 E4:1 | C4:4").replace("<mode>major</mode>", ""));
+        File score = Gui.tempFile("score", Scores.score("C4:2 +E4:2 +G4:2 D4:1 +F4:1 E4:1 | C4:4").replace("<mode>major</mode>", ""));
         open(score);
         List<String> before = notes();
         File out = export(null, null);

@@ -58,8 +58,6 @@ public class Scores {
 
     /** Writes the score to a temporary file. */
     public static File file(String... parts) throws IOException {
-        File f = File.createTempFile("score", ".xml");
-        f.deleteOnExit();
-        return Gui.write(f, score(parts));
+        return Gui.tempFile("score", score(parts));
     }
 }
