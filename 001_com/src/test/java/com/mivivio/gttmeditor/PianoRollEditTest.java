@@ -138,6 +138,26 @@ public class PianoRollEditTest {
     }
 
     @Test
+    public void groupsDividedWithContoursHiddenGetTheirContoursWhenShown() throws Exception {
+        roll.open(MELODY);
+        zoom(100, 100);
+        Gui.onEdt(() -> { try { editor.openGPR(Roll.file("gpr", "<GPR><part id=\"P1\"><group>" + NOTES_1 + "</group><group>"
+            + NOTES_2 + "</group></part></GPR>").toURI().toURL()); } catch (Exception x) { throw new RuntimeException(x); } });
+        tick("gprShowBracketsCheckBox", true);
+        tick("gprShowContoursCheckBox", false);
+        Rectangle vr = view();
+        roll.click(new Point(roll.at("P1-1-3", 0.5).x, (int) (vr.y + vr.height * 0.8) - 12 + 5), true);
+        Roll.menu("Divide this group at 2.0");
+        roll.paint();
+        tick("gprShowContoursCheckBox", true);
+        roll.paint();
+        roll.click(roll.at("P1-1-3", 0.5), false);
+        java.lang.reflect.Field selected = com.mivivio.GTTM.Editor.NotePanel.class.getDeclaredField("selectedSet");
+        selected.setAccessible(true);
+        assertEquals("[P1-1-3, P1-1-4]", Roll.ids((Iterable<?>) selected.get(roll.panel)));
+    }
+
+    @Test
     public void aMetricIsClickedByItsBarAndItsRulesEditedAndStepped() throws Exception {
         roll.open(MELODY);
         zoom(100, 100);

@@ -889,8 +889,9 @@ public class NoteWithGPRPanelDDraw extends NotePanel {
                         g2d.drawImage(GPRimageBuffer,null, (int) shiftx, (int) shifty);
                     }
 
-                if (r != null) {
-                    // Only the last rule in the enumeration gets updateDone called.
+                if (r != null && visibleVoices) {
+                    // The update flags are shared by all contours, so they are cleared once,
+                    // through the last rule in the enumeration, and only when contours were drawn.
                     r.contour.updateDone();
                 }
 
