@@ -12,17 +12,11 @@ import javax.swing.JPanel;
  */
 public class NewJPanel extends JPanel {
 
-    protected GTTMEditorView editor;
-
     public NewJPanel() {
         super(new BorderLayout());
-        editor = new GTTMEditorView(InteractiveGTTMAnalyzer.getApplication());
+        GTTMEditorView editor = new GTTMEditorView(InteractiveGTTMAnalyzer.getApplication());
         add(editor.getMenuBar(), BorderLayout.PAGE_START);
         add(editor.getComponent(), BorderLayout.CENTER);
         add(editor.getStatusBar(), BorderLayout.PAGE_END);
-    }
-
-    public GTTMEditorView getEditor() {
-        return editor;
     }
 }

@@ -20,7 +20,6 @@ public class AppletWindowTest {
         InteractiveGTTMAnalyzerApplet.main(new String[0]);
         JFrame frame = Gui.waitForWindow(JFrame.class, f -> "As an application".equals(f.getTitle()));
         NewJPanel panel = Gui.onEdt(() -> Gui.find(frame.getContentPane(), NewJPanel.class, p -> true));
-        GTTMEditorView editor = panel.getEditor();
         JButton open = Gui.onEdt(() -> {
             assertNotNull(Gui.find(panel, JMenuBar.class, m -> true));
             return Gui.named(panel, JButton.class, "jButton1");
@@ -28,7 +27,6 @@ public class AppletWindowTest {
         assertEquals("Open", open.getText());
         Gui.later(open::doClick);
         Gui.chooseFile(Scores.file("C4:1 D4:1 E4:2", "G3:4"));
-        Gui.waitFor(() -> editor.getMXML() != null);
-        assertEquals(2, editor.getVoices().getNumberOfVoices());
+        Gui.waitFor(() -> Gui.all(panel, JPanelVoices.VoiceButton.class, b -> true).size() == 2);
     }
 }

@@ -556,8 +556,7 @@ public class GPR extends PolyphonicMRObject {
 		prepareVectors();
 		GPR source = (GPR) sourcex;
 		// The source's groups as they are now, edits included, under the source's URL;
-		// setupMRObject builds the copy from them. The source must be the editor's GPR, whose
-		// voices exportXmlDocument reads.
+		// setupMRObject builds the copy from them.
 		MRDocument = source.exportXmlDocument(true, true);
 		MRURL = source.MRURL;
 	}

@@ -141,8 +141,7 @@ public class MPR extends PolyphonicMRObject {
 		
 		MPR source=(MPR)sourcex;
 		// The source's metrics as they are now, edits included, under the source's URL;
-		// setupMRObject builds the copy from them. The source must be the editor's MPR, whose
-		// voices exportXmlDocument reads.
+		// setupMRObject builds the copy from them.
 		MRDocument=source.exportXmlDocument(true, true);
 		MRURL=source.MRURL;
 	}
