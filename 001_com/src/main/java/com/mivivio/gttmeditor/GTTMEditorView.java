@@ -3454,31 +3454,36 @@ public class GTTMEditorView extends FrameView implements Profile, VoiceEditListe
         public void run() {
             try {
                 StringBuffer xmlBuffer = new StringBuffer();
-                // The loop ends when the process has exited or the stream is at its end.
+                // The loop ends when the process has exited and all it wrote has been read, or
+                // when the stream is at its end.
                 while (this != null) {
                     try {
                         process.exitValue(); // throws if the process hasn't finished
-                        return;
+                        // It has exited, so all it wrote is in the stream: reading goes on
+                        // until nothing is left.
+                        if (!reader.ready()) {
+                            return;
+                        }
                     } catch (IllegalThreadStateException ex) {
-                            // ready() is checked before readLine so the thread does not block
-                            // inside readLine and can notice the process exiting. It polls every
-                            // 100 ms.
-                            if(!reader.ready()){
-                                Thread.sleep(100);
-                                continue;
-                            }
-                            String line = reader.readLine();
-                            if (line == null) {
-                                return;
-                            }
-                            // keep last xml only
-                            if (line.startsWith("<?xml")) {
-                                xmlBuffer = new StringBuffer();
-                            }
-                            xmlBuffer.append(line);
-                            if (line.endsWith("</GPR>")) {
-                                newGPR(new StringReader(xmlBuffer.toString()), asVoice);
-                            }
+                        // ready() is checked before readLine so the thread does not block
+                        // inside readLine and can notice the process exiting. It polls every
+                        // 100 ms.
+                        if(!reader.ready()){
+                            Thread.sleep(100);
+                            continue;
+                        }
+                    }
+                    String line = reader.readLine();
+                    if (line == null) {
+                        return;
+                    }
+                    // keep last xml only
+                    if (line.startsWith("<?xml")) {
+                        xmlBuffer = new StringBuffer();
+                    }
+                    xmlBuffer.append(line);
+                    if (line.endsWith("</GPR>")) {
+                        newGPR(new StringReader(xmlBuffer.toString()), asVoice);
                     }
                 }
             } catch (Exception ex) {
@@ -3509,24 +3514,28 @@ public class GTTMEditorView extends FrameView implements Profile, VoiceEditListe
                 while (this != null) {
                     try {
                         process.exitValue(); // throws if the process hasn't finished
-                        return;
+                        // It has exited, so all it wrote is in the stream: reading goes on
+                        // until nothing is left.
+                        if (!reader.ready()) {
+                            return;
+                        }
                     } catch (IllegalThreadStateException ex) {
-                            if(!reader.ready()){
-                                Thread.sleep(100);
-                                continue;
-                            }
-                            String line = reader.readLine();
-                            if (line == null) {
-                                return;
-                            }
-                            // keep last xml only
-                            if (line.startsWith("<?xml")) {
-                                xmlBuffer = new StringBuffer();
-                            }
-                            xmlBuffer.append(line);
-                            if (line.endsWith("</MPR>")) {
-                                newMPR(new StringReader(xmlBuffer.toString()), asVoice);
-                            }
+                        if(!reader.ready()){
+                            Thread.sleep(100);
+                            continue;
+                        }
+                    }
+                    String line = reader.readLine();
+                    if (line == null) {
+                        return;
+                    }
+                    // keep last xml only
+                    if (line.startsWith("<?xml")) {
+                        xmlBuffer = new StringBuffer();
+                    }
+                    xmlBuffer.append(line);
+                    if (line.endsWith("</MPR>")) {
+                        newMPR(new StringReader(xmlBuffer.toString()), asVoice);
                     }
                 }
             } catch (Exception ex) {
@@ -3555,24 +3564,28 @@ public class GTTMEditorView extends FrameView implements Profile, VoiceEditListe
                 while (this != null) {
                     try {
                         process.exitValue(); // throws if the process hasn't finished
-                        return;
+                        // It has exited, so all it wrote is in the stream: reading goes on
+                        // until nothing is left.
+                        if (!reader.ready()) {
+                            return;
+                        }
                     } catch (IllegalThreadStateException ex) {
                         if(!reader.ready()){
                             Thread.sleep(100);
                             continue;
                         }
-                         String line = reader.readLine();
-                            if (line == null) {
-                                return;
-                            }
-                            // keep last xml only
-                            if (line.startsWith("<?xml")) {
-                                xmlBuffer = new StringBuffer();
-                            }
-                            xmlBuffer.append(line);
-                            if (line.endsWith("</tstree>")) {
-                                newTS(new StringReader(xmlBuffer.toString()));
-                            }
+                    }
+                    String line = reader.readLine();
+                    if (line == null) {
+                        return;
+                    }
+                    // keep last xml only
+                    if (line.startsWith("<?xml")) {
+                        xmlBuffer = new StringBuffer();
+                    }
+                    xmlBuffer.append(line);
+                    if (line.endsWith("</tstree>")) {
+                        newTS(new StringReader(xmlBuffer.toString()));
                     }
                 }
             } catch (Exception ex) {
@@ -3601,24 +3614,28 @@ public class GTTMEditorView extends FrameView implements Profile, VoiceEditListe
                 while (this != null) {
                     try {
                         process.exitValue(); // throws if the process hasn't finished
-                        return;
+                        // It has exited, so all it wrote is in the stream: reading goes on
+                        // until nothing is left.
+                        if (!reader.ready()) {
+                            return;
+                        }
                     } catch (IllegalThreadStateException ex) {
                         if(!reader.ready()){
                             Thread.sleep(100);
-                            continue;  
+                            continue;
                         }
-                            String line = reader.readLine();
-                            if (line == null) {
-                                return;
-                            }
-                            // keep last xml only
-                            if (line.startsWith("<?xml")) {
-                                xmlBuffer = new StringBuffer();
-                            }
-                            xmlBuffer.append(line);
-                            if (line.endsWith("</prtree>")) {
-                                newPR(new StringReader(xmlBuffer.toString()));
-                            }
+                    }
+                    String line = reader.readLine();
+                    if (line == null) {
+                        return;
+                    }
+                    // keep last xml only
+                    if (line.startsWith("<?xml")) {
+                        xmlBuffer = new StringBuffer();
+                    }
+                    xmlBuffer.append(line);
+                    if (line.endsWith("</prtree>")) {
+                        newPR(new StringReader(xmlBuffer.toString()));
                     }
                 }
             } catch (Exception ex) {

@@ -11,8 +11,10 @@ import com.mivivio.GTTM.Model.TSTree.TSNode;
 import com.sun.net.httpserver.HttpServer;
 
 import java.awt.image.BufferedImage;
+import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -163,6 +165,39 @@ public class AnalysisTest {
         assertEquals(strong, Gui.onEdt(() -> tree(editor.pr.getRootPrNode())));
     }
 
+    // An analysis process whose result is read after it has exited: each parser still adds it.
+
+    @Test
+    public void gprParserReadsTheResultOfAnExitedProcess() throws Exception {
+        Process process = exited(GROUPS);
+        Gui.onEdt(editor.new GPRParser(output(process), process, "P1")::run);
+        assertEquals("[P1-1-1 P1-1-2][P1-1-3 P1-1-4 P1-2-1][P1-2-2 P1-2-3 P1-3-1][P1-3-2]", Gui.onEdt(() -> groups()));
+    }
+
+    @Test
+    public void mprParserReadsTheResultOfAnExitedProcess() throws Exception {
+        Process process = exited(METRE);
+        Gui.onEdt(editor.new MPRParser(output(process), process, "P1")::run);
+        assertEquals("3 1 2 1 3 1 2 1 3 1 2 2", Gui.onEdt(() -> dots()));
+    }
+
+    @Test
+    public void tsParserReadsTheResultOfAnExitedProcess() throws Exception {
+        Process process = exited(chain("ts", null));
+        Gui.onEdt(editor.new TSParser(output(process), process)::run);
+        assertEquals("(P1-1-1 (P1-1-2 (P1-1-3 (P1-1-4 (P1-2-1 (P1-2-2 (P1-2-3 (P1-3-1 P1-3-2))))))))",
+            Gui.onEdt(() -> tree(editor.ts.getTSRoot())));
+    }
+
+    @Test
+    public void prParserReadsTheResultOfAnExitedProcess() throws Exception {
+        load("jButton7", chain("ts", null));
+        Process process = exited(chain("pr", "strong"));
+        Gui.onEdt(editor.new PRParser(output(process), process)::run);
+        assertEquals("strong(P1-1-1 strong(P1-1-2 strong(P1-1-3 strong(P1-1-4 strong(P1-2-1 strong(P1-2-2 strong(P1-2-3 strong(P1-3-1 P1-3-2))))))))",
+            Gui.onEdt(() -> tree(editor.pr.getRootPrNode())));
+    }
+
     @Test
     public void anAnswerThatIsNotOkIsShownAndChangesNothing() throws Exception {
         load("jButton3", GROUPS);
@@ -183,6 +218,17 @@ public class AnalysisTest {
         Gui.later(Gui.named(frame.getRootPane(), JButton.class, button)::doClick);
         Gui.chooseFile(f);
         Gui.flush();
+    }
+
+    /** A process that has written the document as an analysis result and exited. */
+    static Process exited(String xml) throws Exception {
+        Process process = new ProcessBuilder("cat", Gui.tempFile("result", "<?xml version=\"1.0\"?>\n" + xml + "\n").getPath()).start();
+        process.waitFor();
+        return process;
+    }
+
+    static BufferedReader output(Process process) {
+        return new BufferedReader(new InputStreamReader(process.getInputStream()));
     }
 
     /** Presses an analysis button and waits for its dialog's first analysis and the result drawn. */
