@@ -2543,7 +2543,7 @@ public class GTTMEditorView extends FrameView implements Profile, VoiceEditListe
         int result = javax.swing.JOptionPane.showConfirmDialog(null, 
             "All data will be removed and changes you have made will be lost. " +
             "(Files will not be deleted.)", "Warning", javax.swing.JOptionPane.OK_CANCEL_OPTION);
-        if(result == javax.swing.JOptionPane.CANCEL_OPTION)
+        if(result != javax.swing.JOptionPane.OK_OPTION)
             return;
 
         voices.removeAll();
@@ -2878,7 +2878,7 @@ public class GTTMEditorView extends FrameView implements Profile, VoiceEditListe
                 if(chosenFile.exists()){
                     int response = javax.swing.JOptionPane.showConfirmDialog(null, "Overwrite existing file?", 
                         "Confirm Overwrite", javax.swing.JOptionPane.OK_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
-                    if(response == javax.swing.JOptionPane.CANCEL_OPTION)
+                    if(response != javax.swing.JOptionPane.OK_OPTION)
                         return;
                 }
                 mxml.exportXMLDocumentToFile(chosenFile.getPath(), choices);
@@ -2927,7 +2927,7 @@ public class GTTMEditorView extends FrameView implements Profile, VoiceEditListe
                 if(chosenFile.exists()){
                     int response = javax.swing.JOptionPane.showConfirmDialog(null, "Overwrite existing file?", 
                         "Confirm Overwrite", javax.swing.JOptionPane.OK_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
-                    if(response == javax.swing.JOptionPane.CANCEL_OPTION)
+                    if(response != javax.swing.JOptionPane.OK_OPTION)
                         return;
                 }
                 gpr.exportXMLDocumentToFile(chosenFile.getPath(), choices);
@@ -2969,7 +2969,7 @@ public class GTTMEditorView extends FrameView implements Profile, VoiceEditListe
                 if(chosenFile.exists()){
                     int response = javax.swing.JOptionPane.showConfirmDialog(null, "Overwrite existing file?", "Confirm Overwrite",
                         javax.swing.JOptionPane.OK_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
-                    if(response == javax.swing.JOptionPane.CANCEL_OPTION)
+                    if(response != javax.swing.JOptionPane.OK_OPTION)
                         return;
                 }
                 mpr.exportXMLDocumentToFile(chosenFile.getPath(), choices);
@@ -3010,7 +3010,7 @@ public class GTTMEditorView extends FrameView implements Profile, VoiceEditListe
             if(chosenFile.exists()){
                 int response = javax.swing.JOptionPane.showConfirmDialog(null, "Overwrite existing file?", "Confirm Overwrite",
                     javax.swing.JOptionPane.OK_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
-                if(response == javax.swing.JOptionPane.CANCEL_OPTION)
+                if(response != javax.swing.JOptionPane.OK_OPTION)
                     return false;
             }
             output = chosenFile;

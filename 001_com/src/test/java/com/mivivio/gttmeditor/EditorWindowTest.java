@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 
 import java.awt.Component;
+import java.awt.event.WindowEvent;
 import java.util.List;
 
 import javax.swing.AbstractButton;
@@ -13,6 +14,7 @@ import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.border.TitledBorder;
 
 import org.junit.BeforeClass;
@@ -77,6 +79,17 @@ public class EditorWindowTest {
         Gui.answerOptionPane("OK");
         Gui.waitFor(() -> editor.getMXML() == null);
         assertEquals(0, editor.getVoices().getNumberOfVoices());
+    }
+
+    @Test
+    public void closingTheClearAllWarningKeepsTheData() throws Exception {
+        Gui.onEdt(() -> { editor.openMXML(Scores.file("C4:1 D4:1 E4:1 F4:1").toURI().toURL()); return null; });
+        Gui.later(Gui.named(frame.getJMenuBar(), JMenuItem.class, "jMenuItem4")::doClick);
+        JDialog warning = Gui.waitForDialogWith(JOptionPane.class);
+        Gui.onEdt(() -> warning.dispatchEvent(new WindowEvent(warning, WindowEvent.WINDOW_CLOSING)));
+        Gui.waitFor(() -> !warning.isShowing());
+        assertNotNull(editor.getMXML());
+        assertEquals(1, editor.getVoices().getNumberOfVoices());
     }
 
     @Test

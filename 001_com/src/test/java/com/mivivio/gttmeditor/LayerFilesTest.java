@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import com.mivivio.GTTM.Model.TSTree.TSNode;
 
+import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.Arrays;
@@ -187,6 +188,20 @@ public class LayerFilesTest {
     @Test
     public void harmonyImportsAndSaves() throws Exception {
         loadDrawSaveReload("jButton22", HM, "jButton24");
+    }
+
+    @Test
+    public void closingTheOverwriteQuestionKeepsTheFile() throws Exception {
+        openScore("C4:1 D4:1 E4:1 F4:1");
+        load("jButton7", Gui.tempFile("layer", TS));
+        File existing = Gui.tempFile("layer", "<kept/>");
+        Gui.later(Gui.named(frame.getRootPane(), JButton.class, "jButton16")::doClick);
+        Gui.chooseFile(existing);
+        JDialog question = Gui.waitForDialogWith(JOptionPane.class);
+        Gui.onEdt(() -> question.dispatchEvent(new WindowEvent(question, WindowEvent.WINDOW_CLOSING)));
+        Gui.waitFor(() -> !question.isShowing());
+        Gui.flush();
+        assertEquals("<kept/>", new String(java.nio.file.Files.readAllBytes(existing.toPath()), "UTF-8"));
     }
 
     static TSNode leaf(String noteId) {
