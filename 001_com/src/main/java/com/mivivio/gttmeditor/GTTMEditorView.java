@@ -2896,6 +2896,10 @@ public class GTTMEditorView extends FrameView implements Profile, VoiceEditListe
      */
     @Action
     public void exportHARMONY(){
+        if(harmony == null){
+            javax.swing.JOptionPane.showMessageDialog(null, "There is no harmony data.", "Error", javax.swing.JOptionPane.ERROR_MESSAGE);
+            return;
+        }
         harmony.createXMLDocument();
         exportMRObject(harmony, null);    
     }
@@ -2986,12 +2990,20 @@ public class GTTMEditorView extends FrameView implements Profile, VoiceEditListe
      */
     @Action
     public void exportTS(){
+        if(ts == null){
+            javax.swing.JOptionPane.showMessageDialog(null, "There is no TS data.", "Error", javax.swing.JOptionPane.ERROR_MESSAGE);
+            return;
+        }
         ts.createXMLDocument();
         exportMRObject(ts, null);
     }
 
     @Action
     public void exportPR(){
+        if(pr == null){
+            javax.swing.JOptionPane.showMessageDialog(null, "There is no PR data.", "Error", javax.swing.JOptionPane.ERROR_MESSAGE);
+            return;
+        }
         pr.createXMLDocument();
         exportMRObject(pr, null);
     }

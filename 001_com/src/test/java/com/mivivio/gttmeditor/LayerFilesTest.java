@@ -191,6 +191,16 @@ public class LayerFilesTest {
     }
 
     @Test
+    public void savingATreeOrHarmonyThatIsNotLoadedSaysSo() throws Exception {
+        openScore("C4:1 D4:1 E4:1 F4:1");
+        String[][] saves = { {"jButton16", "TS"}, {"jButton21", "PR"}, {"jButton24", "harmony"} };
+        for (String[] save : saves) {
+            Gui.later(Gui.named(frame.getRootPane(), JButton.class, save[0])::doClick);
+            assertEquals("There is no " + save[1] + " data.", Gui.answerOptionPane("OK"));
+        }
+    }
+
+    @Test
     public void closingTheOverwriteQuestionKeepsTheFile() throws Exception {
         openScore("C4:1 D4:1 E4:1 F4:1");
         load("jButton7", Gui.tempFile("layer", TS));
