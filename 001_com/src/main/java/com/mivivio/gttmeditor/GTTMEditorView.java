@@ -2507,9 +2507,12 @@ public class GTTMEditorView extends FrameView implements Profile, VoiceEditListe
             List metrics =
                 new ArrayList(mpr.getMRMPRule(voices.getEditVoice().getId()).MRMPRule);
             int index = metrics.indexOf(mprApplied);
-            // At the first metric the index stays at 0, so the selection does not wrap.
+            // At the first metric the index stays at 0, so the selection does not wrap. When the
+            // current metric is not in the list (index -1), the first metric is chosen.
             if(index - 1 >= 0 && index - 1 < metrics.size())
                 index --;
+            else if(index < 0)
+                index = 0;
             MPR.MetricRuleTree.MPRMetric metric = (MPR.MetricRuleTree.MPRMetric)metrics.get(index);
             myTSPanel.selectedMetric = metric;
             myTSPanel.repaint();
@@ -2620,7 +2623,6 @@ public class GTTMEditorView extends FrameView implements Profile, VoiceEditListe
                     mxm.getLastNoteTime() + ((Note)mxm.getNoteEndTimeSet().last()).getDuration());
                 updatePianoRoll();
             }
-            gprUpdated("LOAD");
         }catch(java.io.FileNotFoundException ex){
             throw new UIException("File not found.");
         }
@@ -2699,15 +2701,15 @@ public class GTTMEditorView extends FrameView implements Profile, VoiceEditListe
      * loaded. Unlike setMXML, existing analyses and log snapshots are kept.
      */
     public void importMXML(URL mxmlURL) throws Exception{
-        if(getMXML() == null)
-            mxml = new MXML(this);
-        MXML mxml = this.mxml;
         Vector<String> voicesInFile = MXML.getVoiceNames(mxmlURL);
         ImportVoicesDialog importDLG = 
             new ImportVoicesDialog(getFrame(), voicesInFile, getVoices(), true);
         Hashtable<String, String> choices = importDLG.showDialog();
         if(choices == null) // cancel
             return;
+        if(getMXML() == null)
+            mxml = new MXML(this);
+        MXML mxml = this.mxml;
         this.mxml.addAsVoice(mxmlURL, choices);
         updateMXML();
     }
@@ -3344,6 +3346,8 @@ public class GTTMEditorView extends FrameView implements Profile, VoiceEditListe
             // stdout is drained before waiting, so the process cannot stall on a full output pipe
             // while this thread waits for it to end.
             process.waitFor();
+            inputReader.close();
+            process.getErrorStream().close();
         } catch (IOException e) {
             e.printStackTrace();
         }
