@@ -2623,6 +2623,7 @@ public class GTTMEditorView extends FrameView implements Profile, VoiceEditListe
                     mxm.getLastNoteTime() + ((Note)mxm.getNoteEndTimeSet().last()).getDuration());
                 updatePianoRoll();
             }
+            gprUpdated("LOAD");
         }catch(java.io.FileNotFoundException ex){
             throw new UIException("File not found.");
         }
