@@ -81,6 +81,17 @@ public class PlayTest {
         assertEquals(4, notesEnded());
     }
 
+    static void open(String score) throws Exception {
+        java.io.File f = Gui.tempFile("score", score);
+        Gui.onEdt((Runnable) () -> {
+            try {
+                editor.openMXML(f.toURI().toURL());
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+    }
+
     /** Drags a selection box over the pitch rows low..high across the whole piano roll. */
     static void dragOverPitches(int low, int high) throws Exception {
         TSPanel roll = Gui.onEdt(() -> Gui.find(frame.getRootPane(), TSPanel.class, p -> true));
@@ -108,5 +119,32 @@ public class PlayTest {
         Thread.sleep(500);
         assertEquals(List.of("60/90", "62/90"), notesPlayed());
         assertEquals(2, notesEnded());
+    }
+
+    @Test
+    public void autoPlayOfAGroupThatBeginsWithATiedOverNotePlaysItsOtherNotes() throws Exception {
+        open(Scores.score("C4:1 D4:3 | D4:2 E4:2")
+            .replace("<duration>3</duration>", "<duration>3</duration><tie type=\"start\"/>")
+            .replace("<step>D</step><octave>4</octave></pitch><duration>2</duration>",
+                "<step>D</step><octave>4</octave></pitch><duration>2</duration><tie type=\"stop\"/>"));
+        try {
+            java.io.File gpr = Roll.file("gpr", "<GPR><part id=\"P1\"><group><note id=\"P1-1-1\"/><note id=\"P1-1-2\"/></group>"
+                + "<group><note id=\"P1-2-1\"/><note id=\"P1-2-2\"/></group></part></GPR>");
+            Gui.onEdt(() -> { try { editor.openGPR(gpr.toURI().toURL()); } catch (Exception x) { throw new RuntimeException(x); } });
+            Gui.onEdt(() -> {
+                for (String box : new String[] { "autoPlay", "gprShowBracketsCheckBox" })
+                    if (!Gui.named(frame.getRootPane(), JCheckBox.class, box).isSelected())
+                        Gui.named(frame.getRootPane(), JCheckBox.class, box).doClick();
+            });
+            Roll roll = new Roll(editor);
+            java.awt.Rectangle vr = Gui.onEdt(() -> roll.panel.getVisibleRect());
+            // the second group's bracket, one level above the voice's
+            roll.click(new java.awt.Point(roll.at("P1-2-2", 0.5).x, (int) (vr.y + vr.height * 0.8) - 12 + 5), false);
+            Gui.waitFor(() -> notesEnded() >= 1);
+            Thread.sleep(500);
+            assertEquals(List.of("64/90"), notesPlayed());
+        } finally {
+            open(Scores.score("C4:1 E4:1 D4:1 G4:1"));
+        }
     }
 }

@@ -198,8 +198,9 @@ public class NotePanel extends javax.swing.JPanel {
 			Note temp;
 						
 			// Walking in time order, each "stop" is credited to the most recent "start"; a stop
-			// with no earlier start is stored under a null id, and a second stop for the same
-			// start overwrites rather than adds.
+			// with no earlier start is left out, and a second stop for the same start overwrites
+			// rather than adds.
+			lastId = null;
 			while(keyIterator.hasNext()){
 				key = keyIterator.next();
 				temp = tempTie.get(key);
@@ -208,7 +209,7 @@ public class NotePanel extends javax.swing.JPanel {
 					if(temp.getTie().equals("start")){
 						lastDuration = temp.getDuration();
 						lastId = temp.getIdName();
-					}else{
+					}else if(lastId!=null){
 						// Example: a start of 2.0 followed by a stop of 1.0 stores 3.0 for the
 						// start note's id.
 						sortTie.put(lastId, lastDuration+temp.getDuration());
@@ -535,6 +536,8 @@ public class NotePanel extends javax.swing.JPanel {
 			Double key;
 			Note temp;
 
+			// a stop with no earlier start is left out
+			lastId = null;
 			while(keyIterator.hasNext()){
 				key = keyIterator.next();
 				temp = tempTie.get(key);
@@ -543,7 +546,7 @@ public class NotePanel extends javax.swing.JPanel {
 					if(temp.getTie().equals("start")){
 						lastDuration = temp.getDuration();
 						lastId = temp.getIdName();
-					}else{
+					}else if(lastId!=null){
 						sortTie.put(lastId, lastDuration+temp.getDuration());
 						
 					}

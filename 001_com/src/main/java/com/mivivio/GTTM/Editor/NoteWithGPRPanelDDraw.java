@@ -537,8 +537,9 @@ public class NoteWithGPRPanelDDraw extends NotePanel {
                         }
 
                         // This walks in time order and pairs each stop with the latest start. A
-                        // stop before any start uses a null id and zero duration. Notes at the
-                        // same time overwrite one another.
+                        // stop before any start in the group (its start lies outside) is left
+                        // out. Notes at the same time overwrite one another.
+                        lastId = null;
                         for (Double key : tempTie.keySet()) {
                             Note temp = tempTie.get(key);
                            
@@ -546,8 +547,7 @@ public class NoteWithGPRPanelDDraw extends NotePanel {
                                 if (temp.getTie().equals("start")) {
                                     lastDuration = temp.getDuration();
                                     lastId = temp.getIdName();
-                                } else {
-                                                                    
+                                } else if (lastId != null) {
                                   sortTie.put(lastId,  lastDuration + temp.getDuration());
                                 }
                             }
