@@ -13,6 +13,7 @@ import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JFrame;
+import javax.swing.JMenuItem;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -90,6 +91,22 @@ public class PlayTest {
                 throw new RuntimeException(e);
             }
         });
+    }
+
+    @Test
+    public void playWithNoScoreLoadedSendsNothing() throws Exception {
+        JMenuItem clear = Gui.named(frame.getJMenuBar(), JMenuItem.class, "jMenuItem4");
+        Gui.later(clear::doClick);
+        Gui.answerOptionPane("OK");
+        Gui.waitFor(() -> editor.getMXML() == null);
+        try {
+            JButton play = Gui.named(frame.getRootPane(), JButton.class, "playSelected");
+            Gui.onEdt(() -> play.doClick());
+            Thread.sleep(500);
+            assertEquals(List.of(), notesPlayed());
+        } finally {
+            open(Scores.score("C4:1 E4:1 D4:1 G4:1"));
+        }
     }
 
     /** Drags a selection box over the pitch rows low..high across the whole piano roll. */

@@ -138,6 +138,7 @@ public class NotePanel extends javax.swing.JPanel {
     }
 
 	public void playVisibleNotes(){
+  		if(parent.getMXML()!=null){
   		MusicXML aScore = parent.getMXML().getContent();
 		if(aScore!=null){
 			
@@ -242,6 +243,7 @@ public class NotePanel extends javax.swing.JPanel {
 			
 			Set s = new HashSet(aaSet);
 			aNotePlayer.playNoteSet(s);
+		}
 		}
 
     }
