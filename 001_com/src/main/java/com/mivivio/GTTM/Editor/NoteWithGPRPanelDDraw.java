@@ -482,12 +482,16 @@ public class NoteWithGPRPanelDDraw extends NotePanel {
 
                     if (popupTrigger) { // popup menu
                         popupTrigger = false;
-                        // etLast comes from mouse motion. If the mouse has not moved over a note
-                        // yet it is null, and this line throws.
-                        divideMenu.setText("Divide this group and create sub group at " + etLast.getAbsoluteTime());
-                        divideMenu.setAt(etLast.getAbsoluteTime());
-                        divideThisMenu.setText("Divide this group at " + etLast.getAbsoluteTime());
-                        divideThisMenu.setAt(etLast.getAbsoluteTime());
+                        // etLast comes from mouse motion. While no note starts left of the mouse
+                        // it is null, and the divide items are disabled.
+                        divideMenu.setEnabled(etLast != null);
+                        divideThisMenu.setEnabled(etLast != null);
+                        if (etLast != null) {
+                            divideMenu.setText("Divide this group and create sub group at " + etLast.getAbsoluteTime());
+                            divideMenu.setAt(etLast.getAbsoluteTime());
+                            divideThisMenu.setText("Divide this group at " + etLast.getAbsoluteTime());
+                            divideThisMenu.setAt(etLast.getAbsoluteTime());
+                        }
                         createSubGroupMenu.setEnabled(false);
                         gprEditPopupMenu.show(this, evt.getX(), evt.getY());
                     }
@@ -605,10 +609,14 @@ public class NoteWithGPRPanelDDraw extends NotePanel {
 
                         if (popupTrigger) { // popup menu
                             popupTrigger = false;
-                            divideMenu.setText("Divide this group and create sub group at " + etLast.getAbsoluteTime());
-                            divideMenu.setAt(etLast.getAbsoluteTime());
-                            divideThisMenu.setText("Divide this group at " + etLast.getAbsoluteTime());
-                            divideThisMenu.setAt(etLast.getAbsoluteTime());
+                            divideMenu.setEnabled(etLast != null);
+                            divideThisMenu.setEnabled(etLast != null);
+                            if (etLast != null) {
+                                divideMenu.setText("Divide this group and create sub group at " + etLast.getAbsoluteTime());
+                                divideMenu.setAt(etLast.getAbsoluteTime());
+                                divideThisMenu.setText("Divide this group at " + etLast.getAbsoluteTime());
+                                divideThisMenu.setAt(etLast.getAbsoluteTime());
+                            }
                             createSubGroupMenu.setEnabled(true);
                             gprEditPopupMenu.show(this, evt.getX(), evt.getY());
                         }
@@ -786,9 +794,9 @@ public class NoteWithGPRPanelDDraw extends NotePanel {
             g2d.draw(new Line2D.Double(movMouseX, 0, movMouseX, getHeight()));
 
             if (etLast != null) {
-                g2d.setFont(new Font("Dialog", Font.BOLD, 11));
-                g2d.setColor(new Color(0.4f, 0.4f, 0.0f));
-                g2d.drawString(" " + etLast.getAbsoluteTime(), movMouseX, vr.y + 8);
+                    g2d.setFont(new Font("Dialog", Font.BOLD, 11));
+                    g2d.setColor(new Color(0.4f, 0.4f, 0.0f));
+                    g2d.drawString(" " + etLast.getAbsoluteTime(), movMouseX, vr.y + 8);
             }
         }
 
@@ -874,6 +882,7 @@ public class NoteWithGPRPanelDDraw extends NotePanel {
                                     oldImageCleared = true;
                                 }
                                 r.contour.drawCurve(g2dBuffer, 0); /* DRAW CURVE TO BUFFER */
+                                g2dBuffer.dispose();
                             }
                     }
 
