@@ -794,9 +794,9 @@ public class NoteWithGPRPanelDDraw extends NotePanel {
             g2d.draw(new Line2D.Double(movMouseX, 0, movMouseX, getHeight()));
 
             if (etLast != null) {
-                    g2d.setFont(new Font("Dialog", Font.BOLD, 11));
-                    g2d.setColor(new Color(0.4f, 0.4f, 0.0f));
-                    g2d.drawString(" " + etLast.getAbsoluteTime(), movMouseX, vr.y + 8);
+                g2d.setFont(new Font("Dialog", Font.BOLD, 11));
+                g2d.setColor(new Color(0.4f, 0.4f, 0.0f));
+                g2d.drawString(" " + etLast.getAbsoluteTime(), movMouseX, vr.y + 8);
             }
         }
 
