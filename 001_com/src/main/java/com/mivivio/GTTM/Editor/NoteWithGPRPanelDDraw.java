@@ -482,12 +482,16 @@ public class NoteWithGPRPanelDDraw extends NotePanel {
 
                     if (popupTrigger) { // popup menu
                         popupTrigger = false;
-                        // etLast comes from mouse motion. If the mouse has not moved over a note
-                        // yet it is null, and this line throws.
-                        divideMenu.setText("Divide this group and create sub group at " + etLast.getAbsoluteTime());
-                        divideMenu.setAt(etLast.getAbsoluteTime());
-                        divideThisMenu.setText("Divide this group at " + etLast.getAbsoluteTime());
-                        divideThisMenu.setAt(etLast.getAbsoluteTime());
+                        // etLast comes from mouse motion. While no note starts left of the mouse
+                        // it is null, and the divide items are disabled.
+                        divideMenu.setEnabled(etLast != null);
+                        divideThisMenu.setEnabled(etLast != null);
+                        if (etLast != null) {
+                            divideMenu.setText("Divide this group and create sub group at " + etLast.getAbsoluteTime());
+                            divideMenu.setAt(etLast.getAbsoluteTime());
+                            divideThisMenu.setText("Divide this group at " + etLast.getAbsoluteTime());
+                            divideThisMenu.setAt(etLast.getAbsoluteTime());
+                        }
                         createSubGroupMenu.setEnabled(false);
                         gprEditPopupMenu.show(this, evt.getX(), evt.getY());
                     }
@@ -537,8 +541,9 @@ public class NoteWithGPRPanelDDraw extends NotePanel {
                         }
 
                         // This walks in time order and pairs each stop with the latest start. A
-                        // stop before any start uses a null id and zero duration. Notes at the
-                        // same time overwrite one another.
+                        // stop before any start in the group (its start lies outside) is left
+                        // out. Notes at the same time overwrite one another.
+                        lastId = null;
                         for (Double key : tempTie.keySet()) {
                             Note temp = tempTie.get(key);
                            
@@ -546,8 +551,7 @@ public class NoteWithGPRPanelDDraw extends NotePanel {
                                 if (temp.getTie().equals("start")) {
                                     lastDuration = temp.getDuration();
                                     lastId = temp.getIdName();
-                                } else {
-                                                                    
+                                } else if (lastId != null) {
                                   sortTie.put(lastId,  lastDuration + temp.getDuration());
                                 }
                             }
@@ -605,10 +609,14 @@ public class NoteWithGPRPanelDDraw extends NotePanel {
 
                         if (popupTrigger) { // popup menu
                             popupTrigger = false;
-                            divideMenu.setText("Divide this group and create sub group at " + etLast.getAbsoluteTime());
-                            divideMenu.setAt(etLast.getAbsoluteTime());
-                            divideThisMenu.setText("Divide this group at " + etLast.getAbsoluteTime());
-                            divideThisMenu.setAt(etLast.getAbsoluteTime());
+                            divideMenu.setEnabled(etLast != null);
+                            divideThisMenu.setEnabled(etLast != null);
+                            if (etLast != null) {
+                                divideMenu.setText("Divide this group and create sub group at " + etLast.getAbsoluteTime());
+                                divideMenu.setAt(etLast.getAbsoluteTime());
+                                divideThisMenu.setText("Divide this group at " + etLast.getAbsoluteTime());
+                                divideThisMenu.setAt(etLast.getAbsoluteTime());
+                            }
                             createSubGroupMenu.setEnabled(true);
                             gprEditPopupMenu.show(this, evt.getX(), evt.getY());
                         }
@@ -874,6 +882,7 @@ public class NoteWithGPRPanelDDraw extends NotePanel {
                                     oldImageCleared = true;
                                 }
                                 r.contour.drawCurve(g2dBuffer, 0); /* DRAW CURVE TO BUFFER */
+                                g2dBuffer.dispose();
                             }
                     }
 
