@@ -103,6 +103,14 @@ public class ScoreFilesTest {
     }
 
     @Test
+    public void openReadsAFractionalTempo() throws Exception {
+        open(Gui.tempFile("score", Scores.score("C4:1 D4:1 E4:2")
+            .replace("</attributes>", "</attributes><direction><sound tempo=\"92.5\"/></direction>")));
+        Gui.onEdt(() -> assertEquals(93, ((Note) editor.getMXML().getContent().getNoteStartTimeSet().first())
+            .getParent().getAttribute().getTempo()));
+    }
+
+    @Test
     public void importScoreAddsThePartsAsNewVoicesAndKeepsTheOldFileName() throws Exception {
         File first = Scores.file("C4:1 D4:1 E4:1 F4:1");
         open(first);

@@ -282,8 +282,9 @@ public class MusicXML implements Serializable{
 					else if(aDomName.compareToIgnoreCase("direction") == 0){
 						if(aDomContain.getChild("sound") != null){
 							Element aDomDirSound = aDomContain.getChild("sound");
-							if(aDomDirSound.getAttributeValue("tempo") != null) currentAttr.setTempo( Integer.valueOf(
-									aDomDirSound.getAttributeValue("tempo")));
+							// The tempo may be a decimal such as 92.5; it is rounded to whole beats per minute.
+							if(aDomDirSound.getAttributeValue("tempo") != null) currentAttr.setTempo( (int)Math.round(Double.valueOf(
+									aDomDirSound.getAttributeValue("tempo"))));
 						}
 						continue;
 					}
