@@ -111,6 +111,18 @@ public class ScoreFilesTest {
     }
 
     @Test
+    public void highestNoteNumberIsTheHighestPitch() throws Exception {
+        open(Scores.file("E4:1 C4:1 G4:1 D4:1"));
+        Gui.onEdt(() -> assertEquals(67, editor.getMXML().getContent().getHighestNoteNumber()));
+    }
+
+    @Test
+    public void lowestNoteNumberIsTheLowestPitch() throws Exception {
+        open(Scores.file("E4:1 C4:1 G4:1 D4:1"));
+        Gui.onEdt(() -> assertEquals(60, editor.getMXML().getContent().getLowestNoteNumber()));
+    }
+
+    @Test
     public void importScoreAddsThePartsAsNewVoicesAndKeepsTheOldFileName() throws Exception {
         File first = Scores.file("C4:1 D4:1 E4:1 F4:1");
         open(first);

@@ -523,10 +523,10 @@ public class MusicXML implements Serializable{
 	 * @return the highest note number of all notes
 	 */
 	public int getHighestNoteNumber(){
-		// The new TreeSet copies the comparator of the start-time set, so last() is the note that
-		// starts latest, not the one with the highest pitch. On an empty set, last() throws
-		// NoSuchElementException.
-		TreeSet notenumberOrder = new TreeSet(getNoteStartTimeSet());
+		// Copied through a list, the new TreeSet drops the start-time comparator and orders by
+		// Note.compareTo, pitch modulo 1200, so last() is the highest pitch. On an empty set, last()
+		// throws NoSuchElementException.
+		TreeSet notenumberOrder = new TreeSet(new ArrayList(getNoteStartTimeSet()));
 		return ((Note)notenumberOrder.last()).getNoteNumber() % 1200;
 	}
 
@@ -536,9 +536,9 @@ public class MusicXML implements Serializable{
 	 * @return the lowest note number of all notes
 	 */
 	public int getLowestNoteNumber(){
-		// Same ordering as getHighestNoteNumber, so first() is the earliest-starting note. It
+		// Same ordering as getHighestNoteNumber, so first() is the lowest pitch. It
 		// throws NoSuchElementException when there are no notes.
-		TreeSet notenumberOrder = new TreeSet(getNoteStartTimeSet());
+		TreeSet notenumberOrder = new TreeSet(new ArrayList(getNoteStartTimeSet()));
 		return ((Note)notenumberOrder.first()).getNoteNumber() % 1200;
 	}
 
