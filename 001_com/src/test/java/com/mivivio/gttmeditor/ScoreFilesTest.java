@@ -123,6 +123,15 @@ public class ScoreFilesTest {
     }
 
     @Test
+    public void noNotesInARangeBeforeOrAfterTheNotes() throws Exception {
+        open(Scores.file("r:4 | C4:1 D4:1 E4:1 F4:1"));
+        Gui.onEdt(() -> {
+            assertEquals(0, editor.getMXML().getContent().getNotesInRange(10, 12).size());
+            assertEquals(0, editor.getMXML().getContent().getNotesInRange(0, 2).size());
+        });
+    }
+
+    @Test
     public void importScoreAddsThePartsAsNewVoicesAndKeepsTheOldFileName() throws Exception {
         File first = Scores.file("C4:1 D4:1 E4:1 F4:1");
         open(first);

@@ -19,9 +19,10 @@ public class EndTimeComparator implements Comparator, Serializable {
 		if ( n1 instanceof Note && n2 instanceof Note ) {
 			// Equal end times: a Note with the higher note number modulo 1200 sorts after.
 			if(((Note)n1).getNoteNumber() % 1200 > ((Note)n2).getNoteNumber() % 1200) return 1;
+			if(((Note)n1).getNoteNumber() % 1200 < ((Note)n2).getNoteNumber() % 1200) return -1;
 		}
-		// Every other tie returns -1, so compare(a, b) and compare(b, a) can both be -1 and ties
-		// never give 0.
-		return -1;
+		// Every other tie is ordered by identity: distinct items stay apart in a TreeSet, and an
+		// item compares 0 only with itself, so contains and remove find it.
+		return Integer.compare( System.identityHashCode( n1 ), System.identityHashCode( n2 ) );
 	}
 }

@@ -17,16 +17,18 @@ public class StartTimeComparator implements Comparator,Serializable{
         }else if(((TimeInterface)n1).getAbsoluteTime()>(((TimeInterface)n2).getAbsoluteTime()) ){
             return 1;
         }else{
-            // Never returns 0, so a TreeSet keeps every element even with equal times, but
-            // contains and remove cannot find an element by equality.
+            // Other ties are ordered by identity: distinct elements with equal times all stay in a
+            // TreeSet, and an element compares 0 only with itself, so contains and remove find it.
             if(n1 instanceof Note && n2 instanceof Note){
                 if( ((Note)n1).getNoteNumber()%1200 < ((Note)n2).getNoteNumber()%1200){
                     return 1;
-                }else{
+                }else if( ((Note)n1).getNoteNumber()%1200 > ((Note)n2).getNoteNumber()%1200){
                     return -1;
+                }else{
+                    return Integer.compare(System.identityHashCode(n1), System.identityHashCode(n2));
                 }
             }else{
-                return -1;
+                return Integer.compare(System.identityHashCode(n1), System.identityHashCode(n2));
             }
         }
     }
