@@ -5,10 +5,14 @@ import static org.junit.Assert.*;
 import com.mivivio.GTTM.Editor.TSPanel;
 
 import java.awt.event.MouseEvent;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.sound.midi.MetaMessage;
+import javax.sound.midi.MidiSystem;
 import javax.sound.midi.ShortMessage;
+import javax.sound.midi.Track;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
@@ -79,6 +83,24 @@ public class PlayTest {
         Thread.sleep(500);
         assertEquals(List.of("60/90", "64/90", "62/90", "67/90"), notesPlayed());
         assertEquals(4, notesEnded());
+    }
+
+    @Test
+    public void exportToAMidiFileWritesTheTempo() throws Exception {
+        File out = File.createTempFile("export", ".mid");
+        out.deleteOnExit();
+        Gui.onEdt(() -> {
+            editor.myTSPanel.aNotePlayer.exportNoteSetToSMF(out, editor.getMXML().getContent().getNoteStartTimeSet(), 90);
+            return null;
+        });
+        int microsPerQuarter = -1;
+        Track track = MidiSystem.getSequence(out).getTracks()[0];
+        for (int i = 0; i < track.size(); i++)
+            if (track.get(i).getMessage() instanceof MetaMessage && ((MetaMessage) track.get(i).getMessage()).getType() == 0x51) {
+                byte[] d = ((MetaMessage) track.get(i).getMessage()).getData();
+                microsPerQuarter = (d[0] & 0xFF) << 16 | (d[1] & 0xFF) << 8 | d[2] & 0xFF;
+            }
+        assertEquals(60000000 / 90, microsPerQuarter);
     }
 
     /** Drags a selection box over the pitch rows low..high across the whole piano roll. */

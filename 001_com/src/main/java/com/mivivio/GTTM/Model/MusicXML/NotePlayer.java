@@ -9,6 +9,7 @@ import java.util.TreeSet;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import javax.sound.midi.MetaMessage;
 import javax.sound.midi.MidiDevice;
 import javax.sound.midi.MidiEvent;
 import javax.sound.midi.MidiSystem;
@@ -216,6 +217,11 @@ public class NotePlayer{
 	try{
 	    Sequence aseq=buildSequence(noteSet,tempo);
 	    if(aseq==null) return;
+	    // The tempo is written at tick 0 as a tempo meta event (0x51), in microseconds per quarter.
+	    int microsPerQuarter=60000000/tempo;
+	    MetaMessage tempoMessage=new MetaMessage();
+	    tempoMessage.setMessage(0x51,new byte[]{(byte)(microsPerQuarter>>16),(byte)(microsPerQuarter>>8),(byte)microsPerQuarter},3);
+	    aseq.getTracks()[0].add(new MidiEvent(tempoMessage,0));
 	    // File type 0 writes a single-track standard MIDI file, matching the one track built.
 	    MidiSystem.write(aseq,0,aFile);
 	}catch(Exception ex){  ex.printStackTrace(); } 
