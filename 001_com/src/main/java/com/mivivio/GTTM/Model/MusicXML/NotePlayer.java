@@ -190,12 +190,12 @@ public class NotePlayer{
 	}catch(Exception ex){  ex.printStackTrace(); } 
     }
         /**
-         * Unlike playNoteSet, this does not stop the current sequencer first.
+         * Like playNoteSet, this stops the current sequencer first.
          */
         public void playNoteSetSuper(Set noteSet,int tempo,double delay){
 	try{
-	    mySequencer=MidiSystem.getSequencer();
-	    mySequencer.getTransmitter().setReceiver(asm.getReceiver());
+	    stop();
+	    mySequencer=MidiSystem.getSequencer(false);
 	    if(!mySequencer.isOpen()) mySequencer.open();
 	    if(!asm.isOpen()) asm.open();
 	    if(mySequencer==null) return;
