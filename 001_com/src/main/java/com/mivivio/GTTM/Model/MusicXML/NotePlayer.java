@@ -132,9 +132,9 @@ public class NotePlayer{
                 mySm=new ShortMessage();
                 mySm.setMessage(ShortMessage.NOTE_ON, 1, ann.getNoteNumber()%1200, 0);
                 aTrack.add(new MidiEvent(mySm,(long)((ann.getAbsoluteTime()+ann.getDuration()-startTime)*960)));
-                // The check uses 0.4 while the echo uses 0.3, so an echo can be sent with velocity
-                // 0; e.g. velocity 3 passes (1) but plays at 0.
-                if((int)(ann.getVelocity()*0.4)>0){
+                // Each echo is sent only when its own velocity is above 0, since a NOTE_ON with
+                // velocity 0 would end the note.
+                if((int)(ann.getVelocity()*0.3)>0){
                     mySm=new ShortMessage();
                     mySm.setMessage(ShortMessage.NOTE_ON, 1, ann.getNoteNumber()%1200, (int)(ann.getVelocity()*0.3));
                     aTrack.add(new MidiEvent(mySm,(long)((ann.getAbsoluteTime()-startTime+delay)*960.0)));
@@ -143,7 +143,7 @@ public class NotePlayer{
                     aTrack.add(new MidiEvent(mySm,(long)((ann.getAbsoluteTime()+ann.getDuration()-startTime+delay)*960)));
                     
                 }
-                if((int)(ann.getVelocity()*0.3)>0){
+                if((int)(ann.getVelocity()*0.2)>0){
                     mySm=new ShortMessage();
                     mySm.setMessage(ShortMessage.NOTE_ON, 1, ann.getNoteNumber()%1200, (int)(ann.getVelocity()*0.2));
                     aTrack.add(new MidiEvent(mySm,(long)((ann.getAbsoluteTime()-startTime+2*delay)*960.0)));
