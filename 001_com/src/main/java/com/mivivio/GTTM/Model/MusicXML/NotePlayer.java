@@ -45,7 +45,7 @@ public class NotePlayer{
             try{
                 // Only devices whose getReceiver call succeeds are listed, so input-only devices
                 // are left out.
-                MidiSystem.getMidiDevice(infos[i]).getReceiver();
+                MidiSystem.getMidiDevice(infos[i]).getReceiver().close();
                 deviceList.add(infos[i]);
             }catch(MidiUnavailableException e1){}
 	}
