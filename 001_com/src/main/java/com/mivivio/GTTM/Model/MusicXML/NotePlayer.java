@@ -213,7 +213,7 @@ public class NotePlayer{
         if(mySequencer!=null)
             mySequencer.setTempoInBPM(tempo);
     }
-    public void exportNoteSetToSMF(File aFile,Set noteSet,int tempo){
+    public void exportNoteSetToSMF(File aFile,Set noteSet,int tempo)throws Exception{
 	try{
 	    Sequence aseq=buildSequence(noteSet,tempo);
 	    if(aseq==null) return;
@@ -224,7 +224,7 @@ public class NotePlayer{
 	    aseq.getTracks()[0].add(new MidiEvent(tempoMessage,0));
 	    // File type 0 writes a single-track standard MIDI file, matching the one track built.
 	    MidiSystem.write(aseq,0,aFile);
-	}catch(Exception ex){  ex.printStackTrace(); } 
+	}catch(Exception ex){  ex.printStackTrace(); throw ex; } 
     }
     public void stop(){
 	if(mySequencer==null) return;
