@@ -104,10 +104,10 @@ public class Note implements Comparable, Serializable, TimeInterface {
         setOctave_base(sn.getOctave_base());
         setOctave_width(sn.getOctave_width());
         setAlter(sn.getAlter());
-        setStep(new String(sn.getStep()));
+        setStep(sn.getStep());
         setDuration(sn.getDuration());
         setVelocity(sn.getVelocity());
-        setIdName(new String(sn.getIdName()));
+        setIdName(sn.getIdName());
         setVoice(sn.getVoice());
     }
     /**
