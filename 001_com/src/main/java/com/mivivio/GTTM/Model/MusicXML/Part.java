@@ -24,8 +24,8 @@ public class Part implements Serializable{
 	
     }
     /**
-     * Copies IDs and settings, then clones the sorted sets shallowly, so they still hold the
-     * source part's objects while the measures are deep-copied and reparented.
+     * Copies IDs and settings, then deep-copies and reparents the measures and fills the sorted
+     * sets with the copied measures and notes.
      */
     public Part(Part sp){
         setMidiChannel(sp.getMidiChannel());
@@ -33,15 +33,15 @@ public class Part implements Serializable{
         // getPartID of the source must not be null.
         setPartID(new String(sp.getPartID()));
 	
-	setNoteStartTimeSet((TreeSet)sp.getNoteStartTimeSet().clone());
-	setNoteEndTimeSet((TreeSet)sp.getNoteEndTimeSet().clone());
-	setMeasureSet((TreeSet)sp.getMeasureSet().clone());
         Iterator mii=sp.getMeasures().iterator();
         while(mii.hasNext()){
             Measure smi=(Measure)mii.next();
             Measure nmi=new Measure(smi);
             nmi.setParent(this);
             getMeasures().add(nmi);
+            getMeasureSet().add(nmi);
+            getNoteStartTimeSet().addAll(nmi.getNotes());
+            getNoteEndTimeSet().addAll(nmi.getNotes());
         }
     }
     
