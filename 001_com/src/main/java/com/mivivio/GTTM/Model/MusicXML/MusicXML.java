@@ -46,12 +46,8 @@ public class MusicXML implements Serializable{
 	 * {@inheritDoc}
 	 */
 	protected void finalize() throws Throwable {
-		// The collections are cleared before the references are dropped. Objects that still hold
-		// these shared sets see them emptied.
-		getParts().clear();
-		getNoteStartTimeSet().clear();
-		getNoteEndTimeSet().clear();
-		getMeasureSet().clear();
+		// Only the references are dropped: the getters hand out these collections, and their
+		// holders keep using them.
 		setParts(null);
 		setNoteStartTimeSet(null);
 		setNoteEndTimeSet(null);
