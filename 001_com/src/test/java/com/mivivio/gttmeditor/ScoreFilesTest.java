@@ -103,6 +103,35 @@ public class ScoreFilesTest {
     }
 
     @Test
+    public void openReadsAFractionalTempo() throws Exception {
+        open(Gui.tempFile("score", Scores.score("C4:1 D4:1 E4:2")
+            .replace("</attributes>", "</attributes><direction><sound tempo=\"92.5\"/></direction>")));
+        Gui.onEdt(() -> assertEquals(93, ((Note) editor.getMXML().getContent().getNoteStartTimeSet().first())
+            .getParent().getAttribute().getTempo()));
+    }
+
+    @Test
+    public void highestNoteNumberIsTheHighestPitch() throws Exception {
+        open(Scores.file("E4:1 C4:1 G4:1 D4:1"));
+        Gui.onEdt(() -> assertEquals(67, editor.getMXML().getContent().getHighestNoteNumber()));
+    }
+
+    @Test
+    public void lowestNoteNumberIsTheLowestPitch() throws Exception {
+        open(Scores.file("E4:1 C4:1 G4:1 D4:1"));
+        Gui.onEdt(() -> assertEquals(60, editor.getMXML().getContent().getLowestNoteNumber()));
+    }
+
+    @Test
+    public void noNotesInARangeBeforeOrAfterTheNotes() throws Exception {
+        open(Scores.file("r:4 | C4:1 D4:1 E4:1 F4:1"));
+        Gui.onEdt(() -> {
+            assertEquals(0, editor.getMXML().getContent().getNotesInRange(10, 12).size());
+            assertEquals(0, editor.getMXML().getContent().getNotesInRange(0, 2).size());
+        });
+    }
+
+    @Test
     public void importScoreAddsThePartsAsNewVoicesAndKeepsTheOldFileName() throws Exception {
         File first = Scores.file("C4:1 D4:1 E4:1 F4:1");
         open(first);

@@ -46,12 +46,8 @@ public class MusicXML implements Serializable{
 	 * {@inheritDoc}
 	 */
 	protected void finalize() throws Throwable {
-		// The collections are cleared before the references are dropped. Objects that still hold
-		// these shared sets see them emptied.
-		getParts().clear();
-		getNoteStartTimeSet().clear();
-		getNoteEndTimeSet().clear();
-		getMeasureSet().clear();
+		// Only the references are dropped: the getters hand out these collections, and their
+		// holders keep using them.
 		setParts(null);
 		setNoteStartTimeSet(null);
 		setNoteEndTimeSet(null);
@@ -282,8 +278,9 @@ public class MusicXML implements Serializable{
 					else if(aDomName.compareToIgnoreCase("direction") == 0){
 						if(aDomContain.getChild("sound") != null){
 							Element aDomDirSound = aDomContain.getChild("sound");
-							if(aDomDirSound.getAttributeValue("tempo") != null) currentAttr.setTempo( Integer.valueOf(
-									aDomDirSound.getAttributeValue("tempo")));
+							// The tempo may be a decimal such as 92.5; it is rounded to whole beats per minute.
+							if(aDomDirSound.getAttributeValue("tempo") != null) currentAttr.setTempo( (int)Math.round(Double.valueOf(
+									aDomDirSound.getAttributeValue("tempo"))));
 						}
 						continue;
 					}
@@ -522,10 +519,10 @@ public class MusicXML implements Serializable{
 	 * @return the highest note number of all notes
 	 */
 	public int getHighestNoteNumber(){
-		// The new TreeSet copies the comparator of the start-time set, so last() is the note that
-		// starts latest, not the one with the highest pitch. On an empty set, last() throws
-		// NoSuchElementException.
-		TreeSet notenumberOrder = new TreeSet(getNoteStartTimeSet());
+		// Copied through a list, the new TreeSet drops the start-time comparator and orders by
+		// Note.compareTo, pitch modulo 1200, so last() is the highest pitch. On an empty set, last()
+		// throws NoSuchElementException.
+		TreeSet notenumberOrder = new TreeSet(new ArrayList(getNoteStartTimeSet()));
 		return ((Note)notenumberOrder.last()).getNoteNumber() % 1200;
 	}
 
@@ -535,9 +532,9 @@ public class MusicXML implements Serializable{
 	 * @return the lowest note number of all notes
 	 */
 	public int getLowestNoteNumber(){
-		// Same ordering as getHighestNoteNumber, so first() is the earliest-starting note. It
+		// Same ordering as getHighestNoteNumber, so first() is the lowest pitch. It
 		// throws NoSuchElementException when there are no notes.
-		TreeSet notenumberOrder = new TreeSet(getNoteStartTimeSet());
+		TreeSet notenumberOrder = new TreeSet(new ArrayList(getNoteStartTimeSet()));
 		return ((Note)notenumberOrder.first()).getNoteNumber() % 1200;
 	}
 

@@ -9,6 +9,7 @@ import java.util.TreeSet;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import javax.sound.midi.MetaMessage;
 import javax.sound.midi.MidiDevice;
 import javax.sound.midi.MidiEvent;
 import javax.sound.midi.MidiSystem;
@@ -44,7 +45,7 @@ public class NotePlayer{
             try{
                 // Only devices whose getReceiver call succeeds are listed, so input-only devices
                 // are left out.
-                MidiSystem.getMidiDevice(infos[i]).getReceiver();
+                MidiSystem.getMidiDevice(infos[i]).getReceiver().close();
                 deviceList.add(infos[i]);
             }catch(MidiUnavailableException e1){}
 	}
@@ -131,9 +132,9 @@ public class NotePlayer{
                 mySm=new ShortMessage();
                 mySm.setMessage(ShortMessage.NOTE_ON, 1, ann.getNoteNumber()%1200, 0);
                 aTrack.add(new MidiEvent(mySm,(long)((ann.getAbsoluteTime()+ann.getDuration()-startTime)*960)));
-                // The check uses 0.4 while the echo uses 0.3, so an echo can be sent with velocity
-                // 0; e.g. velocity 3 passes (1) but plays at 0.
-                if((int)(ann.getVelocity()*0.4)>0){
+                // Each echo is sent only when its own velocity is above 0, since a NOTE_ON with
+                // velocity 0 would end the note.
+                if((int)(ann.getVelocity()*0.3)>0){
                     mySm=new ShortMessage();
                     mySm.setMessage(ShortMessage.NOTE_ON, 1, ann.getNoteNumber()%1200, (int)(ann.getVelocity()*0.3));
                     aTrack.add(new MidiEvent(mySm,(long)((ann.getAbsoluteTime()-startTime+delay)*960.0)));
@@ -142,7 +143,7 @@ public class NotePlayer{
                     aTrack.add(new MidiEvent(mySm,(long)((ann.getAbsoluteTime()+ann.getDuration()-startTime+delay)*960)));
                     
                 }
-                if((int)(ann.getVelocity()*0.3)>0){
+                if((int)(ann.getVelocity()*0.2)>0){
                     mySm=new ShortMessage();
                     mySm.setMessage(ShortMessage.NOTE_ON, 1, ann.getNoteNumber()%1200, (int)(ann.getVelocity()*0.2));
                     aTrack.add(new MidiEvent(mySm,(long)((ann.getAbsoluteTime()-startTime+2*delay)*960.0)));
@@ -189,12 +190,12 @@ public class NotePlayer{
 	}catch(Exception ex){  ex.printStackTrace(); } 
     }
         /**
-         * Unlike playNoteSet, this does not stop the current sequencer first.
+         * Like playNoteSet, this stops the current sequencer first.
          */
         public void playNoteSetSuper(Set noteSet,int tempo,double delay){
 	try{
-	    mySequencer=MidiSystem.getSequencer();
-	    mySequencer.getTransmitter().setReceiver(asm.getReceiver());
+	    stop();
+	    mySequencer=MidiSystem.getSequencer(false);
 	    if(!mySequencer.isOpen()) mySequencer.open();
 	    if(!asm.isOpen()) asm.open();
 	    if(mySequencer==null) return;
@@ -212,13 +213,18 @@ public class NotePlayer{
         if(mySequencer!=null)
             mySequencer.setTempoInBPM(tempo);
     }
-    public void exportNoteSetToSMF(File aFile,Set noteSet,int tempo){
+    public void exportNoteSetToSMF(File aFile,Set noteSet,int tempo)throws Exception{
 	try{
 	    Sequence aseq=buildSequence(noteSet,tempo);
 	    if(aseq==null) return;
+	    // The tempo is written at tick 0 as a tempo meta event (0x51), in microseconds per quarter.
+	    int microsPerQuarter=60000000/tempo;
+	    MetaMessage tempoMessage=new MetaMessage();
+	    tempoMessage.setMessage(0x51,new byte[]{(byte)(microsPerQuarter>>16),(byte)(microsPerQuarter>>8),(byte)microsPerQuarter},3);
+	    aseq.getTracks()[0].add(new MidiEvent(tempoMessage,0));
 	    // File type 0 writes a single-track standard MIDI file, matching the one track built.
 	    MidiSystem.write(aseq,0,aFile);
-	}catch(Exception ex){  ex.printStackTrace(); } 
+	}catch(Exception ex){  ex.printStackTrace(); throw ex; } 
     }
     public void stop(){
 	if(mySequencer==null) return;
