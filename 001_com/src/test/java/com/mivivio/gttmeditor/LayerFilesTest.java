@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 
 import com.mivivio.GTTM.Model.TSTree.TSNode;
 
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.Arrays;
@@ -216,6 +218,29 @@ public class LayerFilesTest {
         Gui.waitForDialogWith(JOptionPane.class);
         assertFalse(label("mprPathLabel").contains(grouping.getName()));
         assertTrue(Gui.answerOptionPane("OK").contains("voices"));
+    }
+
+    /** Opens a two-voice score and hides its edit voice, P1, by a left press on its button. */
+    static void openTwoVoicesNoneEdited() throws Exception {
+        openScore("C4:1 D4:1 E4:1 F4:1", "C3:2 G3:2");
+        JPanelVoices.VoiceButton p1 = Gui.onEdt(() -> Gui.find(frame.getRootPane(), JPanelVoices.VoiceButton.class, b -> b.getText().equals("P1")));
+        Gui.onEdt(() -> p1.dispatchEvent(new MouseEvent(p1, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
+            InputEvent.BUTTON1_DOWN_MASK, 5, 5, 1, false, MouseEvent.BUTTON1)));
+        assertNull(Gui.onEdt(() -> editor.getVoices().getEditVoice()));
+    }
+
+    @Test
+    public void groupingWithoutPartTagsAndNoEditVoiceIsRefused() throws Exception {
+        openTwoVoicesNoneEdited();
+        load("jButton3", Gui.tempFile("layer", "<GPR><group><note id=\"P1-1-1\"/><note id=\"P1-1-2\"/></group></GPR>"));
+        assertTrue(Gui.answerOptionPane("OK").contains("no voice is being edited"));
+    }
+
+    @Test
+    public void metreWithoutPartTagsAndNoEditVoiceIsRefused() throws Exception {
+        openTwoVoicesNoneEdited();
+        load("jButton5", Gui.tempFile("layer", "<MPR><metric dot=\"1\" at=\"0.0\"/><metric dot=\"2\" at=\"1.0\"/></MPR>"));
+        assertTrue(Gui.answerOptionPane("OK").contains("no voice is being edited"));
     }
 
     @Test

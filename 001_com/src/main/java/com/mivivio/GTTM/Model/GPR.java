@@ -621,6 +621,9 @@ public class GPR extends PolyphonicMRObject {
                         if(voice==null && parent.getVoices().getNumberOfVoices()==1){
                             voice = parent.getVoices().getDefaultVoice();
                         }
+                        if(voice==null){
+                            throw new UIException("The file holds data for one voice but no voice is being edited. Please choose the voice to edit first.");
+                        }
                         GGPRule.put(voice.getId(), new GPRule(MRDocument.getRootElement(), null, voice));
                         voice.setGPRfilename(MRURL.toString());
                     }

@@ -183,9 +183,11 @@ public class MPR extends PolyphonicMRObject {
 		{
 			Voices.Voice voice = parent.getVoices().getEditVoice();
 			// The default voice is used only when nothing is being edited and exactly one voice
-			// exists; otherwise voice may be null.
+			// exists; otherwise the user is asked to choose the voice to edit.
 			if (voice == null && parent.getVoices().getNumberOfVoices() == 1)
 				voice = parent.getVoices().getDefaultVoice();
+			if (voice == null)
+				throw new UIException("The file holds data for one voice but no voice is being edited. Please choose the voice to edit first.");
 			metricRuleTree.put(voice.getId(), new MetricRuleTree(MRDocument.getRootElement(), voice));
 			voice.setMPRfilename(MRURL.toString());
 		}
