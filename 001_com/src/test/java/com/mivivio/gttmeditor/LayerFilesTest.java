@@ -166,6 +166,17 @@ public class LayerFilesTest {
     }
 
     @Test
+    public void notesSelectedForAGroupGoDownTheLoadedGroupsWithoutACrash() throws Exception {
+        openScore("C4:1 D4:1 E4:1 F4:1");
+        File input = Gui.tempFile("layer", GPR);
+        load("jButton3", input);
+        Roll roll = new Roll(editor);
+        roll.drag(roll.at("P1-1-1", 0.1), roll.at("P1-1-2", 0.9), false);
+        Gui.onEdt(() -> roll.panel.makeGPRGourpActionPerformed(null));
+        assertEquals(content(input), content(export("jButton12")));
+    }
+
+    @Test
     public void metreOpensImportsAndSaves() throws Exception {
         File saved = loadDrawSaveReload("jButton5", MPR, "jButton15");
         assertTrue(label("mprPathLabel").startsWith(saved.toURI().toURL().toString()));

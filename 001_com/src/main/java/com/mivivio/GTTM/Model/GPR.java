@@ -371,8 +371,8 @@ public class GPR extends PolyphonicMRObject {
 		}
 
 		/**
-		 * Every child is cast to GPRule, so this fails with a ClassCastException when a child is a
-		 * Note.
+		 * Hands the selected notes this group holds down to its child groups; note children are
+		 * passed over.
 		 */
 		public void addGPRuleFromNotes(Collection noteSet) {
 			Set cn = getContaindNotes();
@@ -380,8 +380,9 @@ public class GPR extends PolyphonicMRObject {
 			noteSet.removeAll(cn);
 			Iterator ci = children.iterator();
 			while (ci.hasNext()) {
-				GPRule gci = (GPRule) ci.next();
-				gci.addGPRuleFromNotes(cn);
+				Object gci = ci.next();
+				if (gci instanceof GPRule)
+					((GPRule) gci).addGPRuleFromNotes(cn);
 			}
 		}
 
