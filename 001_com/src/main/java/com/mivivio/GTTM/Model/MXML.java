@@ -152,9 +152,9 @@ public class MXML extends MRObject implements Serializable{
 				v.detach();
 				v.setAttribute("src", url.toString());
 				String oldID = v.getAttributeValue("id");
-				String newID = choices.get(oldID);
-				// An id that is missing from choices maps to null; setAttribute's handling of null
-				// is not guarded here.
+				String newID = oldID == null ? null : choices.get(oldID);
+				// A part without an id, or whose id is missing from choices, is dropped.
+				if(newID == null) continue;
 				v.setAttribute("id", newID);
 				MRDocument.getRootElement().addContent(v);
 			}

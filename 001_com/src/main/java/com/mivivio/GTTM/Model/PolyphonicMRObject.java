@@ -110,8 +110,8 @@ public abstract class PolyphonicMRObject extends MRObject {
 				if (choices != null) {
 					String oldID = partID;
 					// When a choice table is given, any part whose id is not in it gets null here
-					// and is dropped.
-					partID = choices.get(oldID);
+					// and is dropped, and so does a part without an id.
+					partID = oldID == null ? null : choices.get(oldID);
 					if (partID != null) {
 						part.setAttribute("id", partID);
 					}
