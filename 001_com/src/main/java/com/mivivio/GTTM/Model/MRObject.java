@@ -171,13 +171,13 @@ public abstract class MRObject{
         urlConn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
         urlConn.setRequestProperty ("Connection", "Keep-Alive");
         urlConn.setRequestProperty("Cache-Control", "no-cache");
-        Writer writer = new BufferedWriter(new OutputStreamWriter((urlConn.getOutputStream())));
+        Writer writer = new BufferedWriter(new OutputStreamWriter((urlConn.getOutputStream()), "UTF-8"));
         // Multipart framing needs CRLF line ends, an opening "--boundary", and a closing
         // "--boundary--" after the body.
         writer.write("--");
         writer.write(boundary);
         writer.write("\r\n");
-        writer.write("Content-Disposition: form-data; name=\"xml\" filename=\"temp.xml\"");
+        writer.write("Content-Disposition: form-data; name=\"xml\"; filename=\"temp.xml\"");
         writer.write("\r\n");
         
         writer.write("Content-Type: text/xml");
