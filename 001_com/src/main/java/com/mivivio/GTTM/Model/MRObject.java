@@ -71,7 +71,11 @@ public abstract class MRObject{
 			// fetches files or URLs named inside the document.
 			builder.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			builder.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-			MRDocument = builder.build(in);
+			try {
+				MRDocument = builder.build(in);
+			} finally {
+				in.close();
+			}
 			// The root check runs after parsing, so a well-formed file of the wrong kind fails
 			// here rather than in the parser.
 			checkDocument(MRDocument.getRootElement().getName());
@@ -203,9 +207,13 @@ public abstract class MRObject{
       	String line = "";
            StringBuffer sb = new StringBuffer();
            String result = "";
-	        while((line = in.readLine() )!=null){
-	        	sb.append(line);
-	        }	
+	        try {
+	        	while((line = in.readLine() )!=null){
+	        		sb.append(line);
+	        	}
+	        } finally {
+	        	in.close();
+	        }
 	        return sb.toString();
 	}
 	
@@ -219,9 +227,12 @@ public abstract class MRObject{
 	public static void saveToFile(String filePath, Document doc) throws IOException{
 		FileOutputStream fo = new FileOutputStream(filePath);		
 		XMLOutputter xo = new XMLOutputter(Format.getPrettyFormat());
-		xo.output(doc, fo);
-		fo.flush();
-		fo.close();
+		try {
+			xo.output(doc, fo);
+			fo.flush();
+		} finally {
+			fo.close();
+		}
 	}
 	
 	public static void saveToWriter(Writer writer, Document doc) throws IOException{
@@ -251,7 +262,12 @@ public abstract class MRObject{
 		builder.setFeature("http://xml.org/sax/features/external-general-entities", false);
 		builder.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 	
-		Document tempDoc = builder.build(in);
+		Document tempDoc;
+		try {
+			tempDoc = builder.build(in);
+		} finally {
+			in.close();
+		}
 		Element root = tempDoc.getRootElement();
 		List children = root.getChildren("part");
 		

@@ -141,7 +141,12 @@ public class MXML extends MRObject implements Serializable{
 		builder.setFeature("http://xml.org/sax/features/external-general-entities", false);
 		builder.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 		
-		Document tempDoc = builder.build(in);
+		Document tempDoc;
+		try {
+			tempDoc = builder.build(in);
+		} finally {
+			in.close();
+		}
 		Element root = tempDoc.detachRootElement();
 		List children = root.getChildren("part");
 		

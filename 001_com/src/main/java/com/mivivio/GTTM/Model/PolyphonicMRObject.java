@@ -46,7 +46,11 @@ public abstract class PolyphonicMRObject extends MRObject {
 		urlConn.setDoInput(true);
 
 		BufferedReader in = new BufferedReader(new InputStreamReader(urlConn.getInputStream()));
-		addAsVoice(in, url.toString(), choices);
+		try {
+			addAsVoice(in, url.toString(), choices);
+		} finally {
+			in.close();
+		}
 	}
 
 	/**
