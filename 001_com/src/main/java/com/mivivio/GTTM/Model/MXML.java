@@ -345,12 +345,11 @@ public class MXML extends MRObject implements Serializable{
 						Measure lastMeasure = ((Measure)(part.getMeasures().get(part.getMeasures().size()-1)));
 						lastMeasure.setWidth(sourceMeasure.getAbsoluteTime()+sourceMeasure.getWidth()+offset-lastMeasure.getAbsoluteTime());
 						
-						// The stretched measure is given a 16th-note beat. The cast binds before
-						// the multiply, so a width of 2.5 becomes 2, times 16 over 4, which gives
-						// 8 beats.
+						// The stretched measure is given a 16th-note beat: a width of 2.5 quarters
+						// gives 2.5 times 16 over 4, which is 10 beats.
 						lastMeasure.getAttribute().setDivisions(48);
 						lastMeasure.getAttribute().setTimeBeatType(16);
-						lastMeasure.getAttribute().setTimeBeats((int)lastMeasure.getWidth()*16/4);
+						lastMeasure.getAttribute().setTimeBeats((int)(lastMeasure.getWidth()*16/4));
 					}
 				}else{
 					partIt = this.getContent().getParts().elements();
