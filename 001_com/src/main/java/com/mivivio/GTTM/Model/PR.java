@@ -204,11 +204,12 @@ public class PR extends MRObject {
 			while (noteIterator.hasNext()) {
 				Note aNote = (Note) noteIterator.next();
 				MXML mxml = parent.getMXML();
-				// A note id missing from this score gives null here, and the next call to
-				// getIdName throws.
+				// A note id missing from this score gives null here and is skipped, as in parsePR.
 				Note bNote = mxml.getNoteFromID(aNote.getIdName());
-				leafNode.addHead(bNote);
-				anyToElement.put(bNote.getIdName(), leafNode);
+				if (bNote != null) {
+					leafNode.addHead(bNote);
+					anyToElement.put(bNote.getIdName(), leafNode);
+				}
 			}
 
 			return leafNode;
@@ -237,7 +238,9 @@ public class PR extends MRObject {
 	public void createXMLDocument() {
 		MRDocument = new Document();
 		Element rootElement = new Element("prtree");
-		rootElement.setContent(getRootPrNode().makeJDOMElement());
+		// A document loaded without a pr element leaves no root, and is written as an empty prtree.
+		if (getRootPrNode() != null)
+			rootElement.setContent(getRootPrNode().makeJDOMElement());
 		MRDocument.setRootElement(rootElement);
 	}
 

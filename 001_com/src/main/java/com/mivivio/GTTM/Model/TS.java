@@ -172,7 +172,7 @@ public class TS extends MRObject {
 
 	/**
 	 * Deep copy that maps notes by id onto this object's score. A source note id absent from the
-	 * score gives null and throws at getIdName.
+	 * score is skipped, as in parseTS.
 	 */
 	private TSNode copyIntoTS(TSNode source) {
 		if (source == null) {
@@ -202,8 +202,10 @@ public class TS extends MRObject {
 				Note aNote = (Note) noteIterator.next();
 				MXML mxml = parent.getMXML();
 				Note bNote = mxml.getNoteFromID(aNote.getIdName());
-				leafNode.addHead(bNote);
-				anyToElement.put(bNote.getIdName(), leafNode);
+				if (bNote != null) {
+					leafNode.addHead(bNote);
+					anyToElement.put(bNote.getIdName(), leafNode);
+				}
 			}
 
 			return leafNode;
@@ -227,8 +229,8 @@ public class TS extends MRObject {
 
 	@Override
 	public void createXMLDocument() {
-		// The document is rebuilt from the current tree, replacing whatever was loaded. The root
-		// must not be null.
+		// The document is rebuilt from the current tree, replacing whatever was loaded; without a
+		// root it is an empty tstree.
 		MRDocument = exportXmlDocument();
 	}
 
@@ -269,7 +271,8 @@ public class TS extends MRObject {
 	private Document exportXmlDocument() {
 		Document doc = new Document();
 		Element rootElement = new Element("tstree");
-		rootElement.setContent(getRootTsNode().makeJDOMElement());
+		if (getRootTsNode() != null)
+			rootElement.setContent(getRootTsNode().makeJDOMElement());
 		doc.setRootElement(rootElement);
 		return doc;
 	}
