@@ -91,8 +91,9 @@ public class HTTPPostRequest
 		int n = reader.read(reqResponse);
 		
 		if( n <= 0 ) throw new IOException("No data was returned.");
-		// A single read may return fewer than 2 chars, so s can be shorter than "ok" and the
-		// request is treated as failed.
+		// A single read may return fewer than 2 chars, so reading goes on until both are in or
+		// the stream ends.
+		for(int m; n < reqLength && (m = reader.read(reqResponse, n, reqLength - n)) > 0; ) n += m;
 		for(int c=0; c<n; c++ ) s += reqResponse[c];
 		if( s.equalsIgnoreCase("ok") == false ) {
 			// get rest of error message
