@@ -141,7 +141,12 @@ public class MXML extends MRObject implements Serializable{
 		builder.setFeature("http://xml.org/sax/features/external-general-entities", false);
 		builder.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 		
-		Document tempDoc = builder.build(in);
+		Document tempDoc;
+		try {
+			tempDoc = builder.build(in);
+		} finally {
+			in.close();
+		}
 		Element root = tempDoc.detachRootElement();
 		List children = root.getChildren("part");
 		
@@ -152,9 +157,9 @@ public class MXML extends MRObject implements Serializable{
 				v.detach();
 				v.setAttribute("src", url.toString());
 				String oldID = v.getAttributeValue("id");
-				String newID = choices.get(oldID);
-				// An id that is missing from choices maps to null; setAttribute's handling of null
-				// is not guarded here.
+				String newID = oldID == null ? null : choices.get(oldID);
+				// A part without an id, or whose id is missing from choices, is dropped.
+				if(newID == null) continue;
 				v.setAttribute("id", newID);
 				MRDocument.getRootElement().addContent(v);
 			}
@@ -340,12 +345,11 @@ public class MXML extends MRObject implements Serializable{
 						Measure lastMeasure = ((Measure)(part.getMeasures().get(part.getMeasures().size()-1)));
 						lastMeasure.setWidth(sourceMeasure.getAbsoluteTime()+sourceMeasure.getWidth()+offset-lastMeasure.getAbsoluteTime());
 						
-						// The stretched measure is given a 16th-note beat. The cast binds before
-						// the multiply, so a width of 2.5 becomes 2, times 16 over 4, which gives
-						// 8 beats.
+						// The stretched measure is given a 16th-note beat: a width of 2.5 quarters
+						// gives 2.5 times 16 over 4, which is 10 beats.
 						lastMeasure.getAttribute().setDivisions(48);
 						lastMeasure.getAttribute().setTimeBeatType(16);
-						lastMeasure.getAttribute().setTimeBeats((int)lastMeasure.getWidth()*16/4);
+						lastMeasure.getAttribute().setTimeBeats((int)(lastMeasure.getWidth()*16/4));
 					}
 				}else{
 					partIt = this.getContent().getParts().elements();

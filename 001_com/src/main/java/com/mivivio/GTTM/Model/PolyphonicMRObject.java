@@ -46,7 +46,11 @@ public abstract class PolyphonicMRObject extends MRObject {
 		urlConn.setDoInput(true);
 
 		BufferedReader in = new BufferedReader(new InputStreamReader(urlConn.getInputStream()));
-		addAsVoice(in, url.toString(), choices);
+		try {
+			addAsVoice(in, url.toString(), choices);
+		} finally {
+			in.close();
+		}
 	}
 
 	/**
@@ -110,8 +114,8 @@ public abstract class PolyphonicMRObject extends MRObject {
 				if (choices != null) {
 					String oldID = partID;
 					// When a choice table is given, any part whose id is not in it gets null here
-					// and is dropped.
-					partID = choices.get(oldID);
+					// and is dropped, and so does a part without an id.
+					partID = oldID == null ? null : choices.get(oldID);
 					if (partID != null) {
 						part.setAttribute("id", partID);
 					}
