@@ -4,6 +4,8 @@ import com.mivivio.gttmeditor.GTTMEditorView;
 
 import java.awt.Window;
 
+import javax.swing.SwingUtilities;
+
 import org.jdesktop.application.Application;
 import org.jdesktop.application.SingleFrameApplication;
 
@@ -35,10 +37,11 @@ public class InteractiveGTTMAnalyzer extends SingleFrameApplication {
     }
 
     /**
-     * Runs startup directly before launching, so the editor exists as soon as this returns.
+     * Launches the program and waits until its startup has run on the event thread, so the
+     * editor (getApplication().getEditor()) exists as soon as this returns.
      */
-    public void startApplicationForTesting() {
-        startup();
+    public void startApplicationForTesting() throws Exception {
         main(null);
+        SwingUtilities.invokeAndWait(() -> { });
     }
 }

@@ -2,8 +2,11 @@ package com.mivivio.gttmeditor;
 
 import static org.junit.Assert.*;
 
+import com.InteractiveGTTMAnalyzer;
 
 import java.awt.Component;
+import java.awt.Window;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.AbstractButton;
@@ -13,14 +16,15 @@ import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
+import javax.swing.SwingUtilities;
 import javax.swing.border.TitledBorder;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Jobs 1, 26 and 27: the editor's window through InteractiveGTTMAnalyzer.main, clearing all data,
- * and the about box.
+ * Jobs 1, 26 and 27: the editor's window through the testing start (InteractiveGTTMAnalyzer.main),
+ * clearing all data, and the about box.
  */
 public class EditorWindowTest {
 
@@ -29,8 +33,18 @@ public class EditorWindowTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        editor = Gui.startEditor();
+        InteractiveGTTMAnalyzer.getApplication().startApplicationForTesting();
+        editor = InteractiveGTTMAnalyzer.getApplication().getEditor();
         frame = Gui.frame();
+    }
+
+    @Test
+    public void theTestingStartShowsOneWindowHoldingTheEditor() throws Exception {
+        Gui.flush();
+        Gui.onEdt(() -> {
+            assertEquals(1, Arrays.stream(Window.getWindows()).filter(w -> w instanceof JFrame && w.isShowing()).count());
+            assertTrue(SwingUtilities.isDescendingFrom(editor.getComponent(), frame));
+        });
     }
 
     @Test
