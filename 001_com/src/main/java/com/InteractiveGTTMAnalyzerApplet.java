@@ -61,6 +61,7 @@ public class InteractiveGTTMAnalyzerApplet extends JApplet
    */
   public static void main(String[] args) {
       final JFrame f = new JFrame("As an application");
+      f.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
       f.setSize(300, 100);
       InteractiveGTTMAnalyzerApplet applet = new InteractiveGTTMAnalyzerApplet();
       applet.init();

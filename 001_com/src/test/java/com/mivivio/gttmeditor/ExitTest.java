@@ -2,13 +2,18 @@ package com.mivivio.gttmeditor;
 
 import static org.junit.Assert.*;
 
+import com.InteractiveGTTMAnalyzerApplet;
+
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.util.concurrent.TimeUnit;
+
+import javax.swing.JFrame;
 
 import org.junit.Test;
 
 /**
- * Job 28: File > Exit ends the program.
+ * Job 28: File > Exit ends the program, and so does closing the applet's window.
  */
 public class ExitTest {
 
@@ -19,5 +24,27 @@ public class ExitTest {
             .inheritIO().start();
         assertTrue(p.waitFor(60, TimeUnit.SECONDS));
         assertEquals(0, p.exitValue());
+    }
+
+    @Test
+    public void closingTheAppletsWindowEndsTheProgram() throws Exception {
+        String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
+        Process p = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"), ExitTest.class.getName())
+            .inheritIO().start();
+        assertTrue(p.waitFor(60, TimeUnit.SECONDS));
+        assertEquals(0, p.exitValue());
+    }
+
+    /**
+     * Runs in its own process for closingTheAppletsWindowEndsTheProgram: shows the applet's window
+     * and closes it as its close button does. Exits with 3 if the program is still running 20
+     * seconds later.
+     */
+    public static void main(String[] args) throws Exception {
+        InteractiveGTTMAnalyzerApplet.main(new String[0]);
+        JFrame frame = Gui.waitForWindow(JFrame.class, f -> "As an application".equals(f.getTitle()));
+        Gui.later(() -> frame.dispatchEvent(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING)));
+        Thread.sleep(20000);
+        System.exit(3);
     }
 }
