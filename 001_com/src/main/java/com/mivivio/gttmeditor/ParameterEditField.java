@@ -81,7 +81,9 @@ public class ParameterEditField extends JPanel {
 		try {
 			if (listener != null)listener.paramChange(paramName, d);
 		} catch (Exception e){
-			// Listener failures are swallowed, and the label keeps showing the new value.
+			// The failure is shown in the dialog's status line, since the label shows the new value
+			// all the same.
+			if (listener instanceof ParamsDialog) ((ParamsDialog) listener).setStatusText(e.getMessage());
 			return;
 		}
 	}
