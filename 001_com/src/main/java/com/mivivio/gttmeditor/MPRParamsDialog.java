@@ -117,29 +117,32 @@ public class MPRParamsDialog extends ParamsDialog {
 			
 			URL url = new URL(serverScriptPath+"MPRanalysis.php");
 			HTTPPostRequest postRequest = new HTTPPostRequest(url);
+			try {
 			
-			// send sessionID and changes
+				// send sessionID and changes
 			
-			Writer postDataWriter = postRequest.getDataWriter();
-			postDataWriter.write("sessionID=");
-			postDataWriter.write(sessionID);
-			postDataWriter.write("&"+command);
-			postDataWriter.close();
+				Writer postDataWriter = postRequest.getDataWriter();
+				postDataWriter.write("sessionID=");
+				postDataWriter.write(sessionID);
+				postDataWriter.write("&"+command);
+				postDataWriter.close();
 
-			postRequest.closeInput();
+				postRequest.closeInput();
 
-			postRequest.submit();
+				postRequest.submit();
 
-			Reader r = postRequest.getResultReader();
+				Reader r = postRequest.getResultReader();
 			
-			// The result is attached to the voice being edited, or to the default voice if none is
-			// in edit mode.
-			Voices.Voice v = (editor.voices.getEditVoice() == null) ? 
-					editor.voices.getDefaultVoice() : 
-					editor.voices.getEditVoice();
-			editor.newMPR(r, v.getId());
+				// The result is attached to the voice being edited, or to the default voice if none is
+				// in edit mode.
+				Voices.Voice v = (editor.voices.getEditVoice() == null) ? 
+						editor.voices.getDefaultVoice() : 
+						editor.voices.getEditVoice();
+				editor.newMPR(r, v.getId());
 			
-			postRequest.close();
+			} finally {
+				postRequest.close();
+			}
 			setStatusIdle();
 		} catch (Exception e){
 			throw new UIException("Error when requesting MPR analysis: "+e.getLocalizedMessage());

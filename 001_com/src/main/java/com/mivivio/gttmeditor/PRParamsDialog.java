@@ -109,27 +109,30 @@ public class PRParamsDialog extends ParamsDialog {
 			
 			URL url = new URL(serverScriptPath+"PRanalysis.php");
 			HTTPPostRequest postRequest = new HTTPPostRequest(url);
+			try {
 			
-			// send sessionID and changes
+				// send sessionID and changes
 			
-			Writer postDataWriter = postRequest.getDataWriter();
-			postDataWriter.write("sessionID=");
-			postDataWriter.write(sessionID);
-			postDataWriter.write("&"+command);
-			postDataWriter.close();
+				Writer postDataWriter = postRequest.getDataWriter();
+				postDataWriter.write("sessionID=");
+				postDataWriter.write(sessionID);
+				postDataWriter.write("&"+command);
+				postDataWriter.close();
 
-			postRequest.closeInput();
+				postRequest.closeInput();
 
-			postRequest.submit();
+				postRequest.submit();
 
-			Reader r = postRequest.getResultReader();
+				Reader r = postRequest.getResultReader();
 			
-			Voices.Voice v = (editor.voices.getEditVoice() == null) ? 
-					editor.voices.getDefaultVoice() : 
-					editor.voices.getEditVoice();
-			editor.newPR(r);
+				Voices.Voice v = (editor.voices.getEditVoice() == null) ? 
+						editor.voices.getDefaultVoice() : 
+						editor.voices.getEditVoice();
+				editor.newPR(r);
 			
-			postRequest.close();
+			} finally {
+				postRequest.close();
+			}
 			setStatusIdle();
 		} catch (Exception e){
 			throw new UIException("Error when requesting PR analysis: "+e.getLocalizedMessage());

@@ -268,27 +268,30 @@ protected void postMXMLData() throws UIException {
 	setStatusText("posting MXML data...");
 	URL url = new URL(serverScriptPath + "submitMXML.php");
 	HTTPPostRequest postRequest = new HTTPPostRequest(url);
-	Writer postDataWriter = postRequest.getDataWriter();
-	postDataWriter.write("sessionID=");
-	postDataWriter.write(sessionID);
-	postDataWriter.write("&");
-	postDataWriter.write("mxmlData=");
+	try {
+	    Writer postDataWriter = postRequest.getDataWriter();
+	    postDataWriter.write("sessionID=");
+	    postDataWriter.write(sessionID);
+	    postDataWriter.write("&");
+	    postDataWriter.write("mxmlData=");
 
-	if (mxmlVoices == null) {
-	    if (editor.voices.getEditVoice() == null)
-		editor.mxml.exportXMLDocumentToWriter(postDataWriter, true);
-	    else
-		editor.mxml.exportXMLDocumentToWriter(postDataWriter, false);
-	} else {
-	    editor.mxml.exportXMLDocumentToWriter(postDataWriter, mxmlVoices);
+	    if (mxmlVoices == null) {
+		if (editor.voices.getEditVoice() == null)
+		    editor.mxml.exportXMLDocumentToWriter(postDataWriter, true);
+		else
+		    editor.mxml.exportXMLDocumentToWriter(postDataWriter, false);
+	    } else {
+		editor.mxml.exportXMLDocumentToWriter(postDataWriter, mxmlVoices);
+	    }
+
+	    // The writer and input are closed before submit so the request body is complete when it is
+	    // sent.
+	    postDataWriter.close();
+	    postRequest.closeInput();
+	    postRequest.submit();
+	} finally {
+	    postRequest.close();
 	}
-
-	// The writer and input are closed before submit so the request body is complete when it is
-	// sent.
-	postDataWriter.close();
-	postRequest.closeInput();
-	postRequest.submit();
-	postRequest.close();
 	setStatusIdle();
     } catch (Exception e) {
 	throw new UIException("Error when sending MXML data to server: "+e.getLocalizedMessage());
@@ -299,19 +302,22 @@ protected void postMonophonicGPRData() throws UIException{
 	setStatusText("posting GPR XML data...");
 	URL url = new URL(serverScriptPath + "submitGPR.php");
 	HTTPPostRequest postRequest = new HTTPPostRequest(url);
-	Writer postDataWriter = postRequest.getDataWriter();
-	postDataWriter.write("sessionID=");
-	postDataWriter.write(sessionID);
-	postDataWriter.write("&");
-	postDataWriter.write("gprData=");
-	if (editor.voices.getEditVoice() == null)
-	    editor.gpr.exportXMLDocumentToWriter(postDataWriter, true);
-	else
-	    editor.gpr.exportXMLDocumentToWriter(postDataWriter, false);
-	postDataWriter.close();
-	postRequest.closeInput();
-	postRequest.submit();
-	postRequest.close();
+	try {
+	    Writer postDataWriter = postRequest.getDataWriter();
+	    postDataWriter.write("sessionID=");
+	    postDataWriter.write(sessionID);
+	    postDataWriter.write("&");
+	    postDataWriter.write("gprData=");
+	    if (editor.voices.getEditVoice() == null)
+		editor.gpr.exportXMLDocumentToWriter(postDataWriter, true);
+	    else
+		editor.gpr.exportXMLDocumentToWriter(postDataWriter, false);
+	    postDataWriter.close();
+	    postRequest.closeInput();
+	    postRequest.submit();
+	} finally {
+	    postRequest.close();
+	}
 	setStatusIdle();
     } catch (Exception e) {
 	throw new UIException("Error when sending GPR data to server: "+e.getLocalizedMessage());
@@ -323,20 +329,23 @@ protected void postMonophonicMPRData() throws UIException{
 	setStatusText("posting MPR XML data...");
 	URL url = new URL(serverScriptPath + "submitMPR.php");
 	HTTPPostRequest postRequest = new HTTPPostRequest(url);
-	Writer postDataWriter = postRequest.getDataWriter();
-	postDataWriter.write("sessionID=");
-	postDataWriter.write(sessionID);
-	postDataWriter.write("&");
-	postDataWriter.write("mprData=");
-	if (editor.voices.getEditVoice() == null)
-	    editor.mpr.exportXMLDocumentToWriter(postDataWriter, true);
-	else
-	    editor.mpr.exportXMLDocumentToWriter(postDataWriter, false);
-	postDataWriter.close();
+	try {
+	    Writer postDataWriter = postRequest.getDataWriter();
+	    postDataWriter.write("sessionID=");
+	    postDataWriter.write(sessionID);
+	    postDataWriter.write("&");
+	    postDataWriter.write("mprData=");
+	    if (editor.voices.getEditVoice() == null)
+		editor.mpr.exportXMLDocumentToWriter(postDataWriter, true);
+	    else
+		editor.mpr.exportXMLDocumentToWriter(postDataWriter, false);
+	    postDataWriter.close();
 
-	postRequest.closeInput();
-	postRequest.submit();
-	postRequest.close();
+	    postRequest.closeInput();
+	    postRequest.submit();
+	} finally {
+	    postRequest.close();
+	}
 	setStatusIdle();
     } catch (Exception e) {
 	throw new UIException("Error when sending MPR data to server: "+e.getLocalizedMessage());
@@ -348,17 +357,20 @@ protected void postTSData() throws UIException{
 	setStatusText("posting TS XML data...");
 	URL url = new URL(serverScriptPath + "submitTS.php");
 	HTTPPostRequest postRequest = new HTTPPostRequest(url);
-	Writer postDataWriter = postRequest.getDataWriter();
-	postDataWriter.write("sessionID=");
-	postDataWriter.write(sessionID);
-	postDataWriter.write("&");
-	postDataWriter.write("tsData=");
-	editor.ts.exportXMLDocumentToWriter(postDataWriter);
-	postDataWriter.close();
+	try {
+	    Writer postDataWriter = postRequest.getDataWriter();
+	    postDataWriter.write("sessionID=");
+	    postDataWriter.write(sessionID);
+	    postDataWriter.write("&");
+	    postDataWriter.write("tsData=");
+	    editor.ts.exportXMLDocumentToWriter(postDataWriter);
+	    postDataWriter.close();
 
-	postRequest.closeInput();
-	postRequest.submit();
-	postRequest.close();
+	    postRequest.closeInput();
+	    postRequest.submit();
+	} finally {
+	    postRequest.close();
+	}
 	setStatusIdle();
     } catch (Exception e) {
 	throw new UIException("Error when sending TS data to server: "+e.getLocalizedMessage());

@@ -96,23 +96,26 @@ public class TSParamsDialog extends ParamsDialog
 	    setStatusText("requesting analysis...");
 	    URL url = new URL(serverScriptPath + "TSanalysis.php");
 	    HTTPPostRequest postRequest = new HTTPPostRequest(url);
-	    Writer postDataWriter = postRequest.getDataWriter();
-	    postDataWriter.write("sessionID=");
-	    postDataWriter.write(sessionID);
-	    postDataWriter.write("&" + command);
-	    postDataWriter.close();
-	    postRequest.closeInput();
-	    postRequest.submit();
-	    Reader r = postRequest.getResultReader();
+	    try {
+		Writer postDataWriter = postRequest.getDataWriter();
+		postDataWriter.write("sessionID=");
+		postDataWriter.write(sessionID);
+		postDataWriter.write("&" + command);
+		postDataWriter.close();
+		postRequest.closeInput();
+		postRequest.submit();
+		Reader r = postRequest.getResultReader();
 
-	    Voices.Voice v = editor.voices.getEditVoice() == null ? editor.voices.getDefaultVoice()
-		    : editor.voices.getEditVoice();
+		Voices.Voice v = editor.voices.getEditVoice() == null ? editor.voices.getDefaultVoice()
+			: editor.voices.getEditVoice();
 
-		    // The server's reply replaces the editor's TS, so abortOperation restores the tree
-		    // held in oldTS.
-		    editor.newTS(r);
+			// The server's reply replaces the editor's TS, so abortOperation restores the tree
+			// held in oldTS.
+			editor.newTS(r);
 
-		    postRequest.close();
+	    } finally {
+		postRequest.close();
+	    }
 		    setStatusIdle();
 	} catch (Exception e) {
 	    throw new UIException("Error when requesting TS analysis: "+e.getLocalizedMessage());
