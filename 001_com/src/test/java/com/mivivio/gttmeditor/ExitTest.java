@@ -19,17 +19,18 @@ public class ExitTest {
 
     @Test
     public void exitEndsTheProgram() throws Exception {
-        String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-        Process p = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"), ExitRunner.class.getName())
-            .inheritIO().start();
-        assertTrue(p.waitFor(60, TimeUnit.SECONDS));
-        assertEquals(0, p.exitValue());
+        assertEndsByItself(ExitRunner.class);
     }
 
     @Test
     public void closingTheAppletsWindowEndsTheProgram() throws Exception {
+        assertEndsByItself(ExitTest.class);
+    }
+
+    /** Runs main's main in its own process, which must end with exit code 0 within a minute. */
+    static void assertEndsByItself(Class<?> main) throws Exception {
         String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-        Process p = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"), ExitTest.class.getName())
+        Process p = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"), main.getName())
             .inheritIO().start();
         assertTrue(p.waitFor(60, TimeUnit.SECONDS));
         assertEquals(0, p.exitValue());

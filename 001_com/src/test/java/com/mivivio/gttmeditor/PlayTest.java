@@ -38,12 +38,8 @@ public class PlayTest {
     public static void start() throws Exception {
         editor = Gui.startEditor();
         frame = Gui.frame();
-        Gui.onEdt((Runnable) () -> {
-            try {
-                editor.openMXML(Scores.file("C4:1 E4:1 D4:1 G4:1").toURI().toURL());
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
+        open(Scores.score("C4:1 E4:1 D4:1 G4:1"));
+        Gui.onEdt(() -> {
             JComboBox<?> devices = Gui.named(frame.getRootPane(), JComboBox.class, "jComboBox1");
             for (int i = 0; i < devices.getItemCount(); i++)
                 if (devices.getItemAt(i).toString().equals(MidiOutStandIn.NAME))
@@ -87,14 +83,8 @@ public class PlayTest {
     }
 
     static void open(String score) throws Exception {
-        java.io.File f = Gui.tempFile("score", score);
-        Gui.onEdt((Runnable) () -> {
-            try {
-                editor.openMXML(f.toURI().toURL());
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
+        File f = Gui.tempFile("score", score);
+        Gui.onEdt(() -> { editor.openMXML(f.toURI().toURL()); return null; });
     }
 
     @Test
@@ -167,9 +157,9 @@ public class PlayTest {
             .replace("<step>D</step><octave>4</octave></pitch><duration>2</duration>",
                 "<step>D</step><octave>4</octave></pitch><duration>2</duration><tie type=\"stop\"/>"));
         try {
-            java.io.File gpr = Roll.file("gpr", "<GPR><part id=\"P1\"><group><note id=\"P1-1-1\"/><note id=\"P1-1-2\"/></group>"
+            File gpr = Roll.file("gpr", "<GPR><part id=\"P1\"><group><note id=\"P1-1-1\"/><note id=\"P1-1-2\"/></group>"
                 + "<group><note id=\"P1-2-1\"/><note id=\"P1-2-2\"/></group></part></GPR>");
-            Gui.onEdt(() -> { try { editor.openGPR(gpr.toURI().toURL()); } catch (Exception x) { throw new RuntimeException(x); } });
+            Gui.onEdt(() -> { editor.openGPR(gpr.toURI().toURL()); return null; });
             Gui.onEdt(() -> {
                 for (String box : new String[] { "autoPlay", "gprShowBracketsCheckBox" })
                     if (!Gui.named(frame.getRootPane(), JCheckBox.class, box).isSelected())
