@@ -31,6 +31,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Reader;
 import java.io.StringReader;
@@ -55,6 +56,7 @@ import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 import javax.swing.event.TableModelEvent;
 import javax.swing.event.TableModelListener;
@@ -3311,6 +3313,8 @@ public class GTTMEditorView extends FrameView implements Profile, VoiceEditListe
             // its arguments. Runtime.exec(String) splits the command on whitespace, so the
             // interpreter path in perlField and the temp directory must not contain spaces.
             Process process = Runtime.getRuntime().exec(commandLine);
+            // stderr is read away on its own thread, so the script cannot stall on a full pipe
+            new Thread(() -> { try { process.getErrorStream().transferTo(OutputStream.nullOutputStream()); } catch (IOException e) { } }).start();
             
             // copy file content to stdin
             BufferedWriter scriptWriter = 
@@ -3500,7 +3504,9 @@ public class GTTMEditorView extends FrameView implements Profile, VoiceEditListe
                     }
                     xmlBuffer.append(line);
                     if (line.endsWith("</GPR>")) {
-                        newGPR(new StringReader(xmlBuffer.toString()), asVoice);
+                        // the document is added on the event thread, where the editor and its model live
+                        String xml = xmlBuffer.toString();
+                        SwingUtilities.invokeLater(() -> { try { newGPR(new StringReader(xml), asVoice); } catch (Exception e) { e.printStackTrace(); } });
                     }
                 }
             } catch (Exception ex) {
@@ -3552,7 +3558,8 @@ public class GTTMEditorView extends FrameView implements Profile, VoiceEditListe
                     }
                     xmlBuffer.append(line);
                     if (line.endsWith("</MPR>")) {
-                        newMPR(new StringReader(xmlBuffer.toString()), asVoice);
+                        String xml = xmlBuffer.toString();
+                        SwingUtilities.invokeLater(() -> { try { newMPR(new StringReader(xml), asVoice); } catch (Exception e) { e.printStackTrace(); } });
                     }
                 }
             } catch (Exception ex) {
@@ -3602,7 +3609,8 @@ public class GTTMEditorView extends FrameView implements Profile, VoiceEditListe
                     }
                     xmlBuffer.append(line);
                     if (line.endsWith("</tstree>")) {
-                        newTS(new StringReader(xmlBuffer.toString()));
+                        String xml = xmlBuffer.toString();
+                        SwingUtilities.invokeLater(() -> { try { newTS(new StringReader(xml)); } catch (Exception e) { e.printStackTrace(); } });
                     }
                 }
             } catch (Exception ex) {
@@ -3652,7 +3660,8 @@ public class GTTMEditorView extends FrameView implements Profile, VoiceEditListe
                     }
                     xmlBuffer.append(line);
                     if (line.endsWith("</prtree>")) {
-                        newPR(new StringReader(xmlBuffer.toString()));
+                        String xml = xmlBuffer.toString();
+                        SwingUtilities.invokeLater(() -> { try { newPR(new StringReader(xml)); } catch (Exception e) { e.printStackTrace(); } });
                     }
                 }
             } catch (Exception ex) {

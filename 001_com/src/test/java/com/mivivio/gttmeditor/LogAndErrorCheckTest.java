@@ -15,6 +15,7 @@ import java.util.concurrent.Callable;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JFrame;
+import javax.swing.JTextField;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -149,5 +150,27 @@ public class LogAndErrorCheckTest {
         assertTrue(editor.getTS().anyToElement.containsKey("P1-1-2"));
         assertTrue(editor.isErrorCheckEnabled());
         assertEquals(4, box.getItemCount());
+    }
+
+    @Test(timeout = 60000)
+    public void anInterpreterThatWritesMuchToStderrStillFinishesTheCheck() throws Exception {
+        // 200 kB of warnings is more than the stderr pipe holds
+        File perl = Gui.write(File.createTempFile("perl", ".sh"), "#!/bin/sh\nhead -c 200000 /dev/zero >&2\nexec perl \"$@\"\n");
+        perl.deleteOnExit();
+        assertTrue(perl.setExecutable(true));
+        JTextField field = Gui.named(frame.getRootPane(), JTextField.class, "perlField");
+        String old = Gui.onEdt(() -> field.getText());
+        try {
+            edt(() -> {
+                field.setText(perl.getPath());
+                editor.openMXML(sample("score.xml"));
+                tick("errorCheckBox");
+                return null;
+            });
+            loadAll(sample("GPR.xml"), sample("MPR.xml"), sample("TS.xml"), sample("PR.xml"), sample("HM.xml"));
+            assertEquals("No inconsistency found", box("errorCheckComboBox").getItemAt(0));
+        } finally {
+            edt(() -> { field.setText(old); return null; });
+        }
     }
 }
