@@ -34,7 +34,7 @@ import org.junit.Test;
 public class LayerFilesTest {
 
     static final String GPR = "<GPR><part id=\"P1\"><group><group><note id=\"P1-1-1\"/><note id=\"P1-1-2\"/></group>"
-        + "<applied rule=\"2b\"/><group><note id=\"P1-1-3\"/><note id=\"P1-1-4\"/></group></group></part></GPR>";
+        + "<applied rule=\"2b\"/><group><note id=\"P1-1-3\"/><note id=\"P1-1-4\"/></group><applied rule=\"1b\"/></group></part></GPR>";
     static final String MPR = "<MPR><part id=\"P1\"><metric dot=\"3\" at=\"0.0\"><applied level=\"4.0\" rule=\"2\"/>"
         + "<note id=\"P1-1-1\"/></metric><metric dot=\"1\" at=\"1.0\"><note id=\"P1-1-2\"/></metric><metric dot=\"2\" at=\"2.0\">"
         + "<note id=\"P1-1-3\"/></metric><metric dot=\"1\" at=\"3.0\"><note id=\"P1-1-4\"/></metric></part></MPR>";

@@ -122,6 +122,18 @@ public class GPR extends PolyphonicMRObject {
 					el.addContent(nc);
 				}
 			}
+			// A rule after the voice's last note is keyed at that note's end, where no child
+			// starts, so the top-level group that holds the note writes it after its children.
+			TreeSet voiceNotes = gpParent == null ? parent.getMXML().getContent().getNoteStartTimeSet(voice.getId()) : null;
+			if (voiceNotes != null && getContaindNotes().contains(voiceNotes.last())) {
+				Note lastnote = (Note) voiceNotes.last();
+				GPRApplied agp = (GPR.GPRApplied) copiedMap.remove(new Double(lastnote.getAbsoluteTime() + lastnote.getDuration()));
+				for (int i = 0; agp != null && i < agp.rule.size(); i++) {
+					Element app = new Element("applied");
+					app.setAttribute("rule", (String) agp.rule.get(i));
+					el.addContent(app);
+				}
+			}
 			return el;
 		}
 
