@@ -61,9 +61,8 @@ public class MusicXML implements Serializable{
 	 * @param source the passing in old music xml
 	 */
 	public MusicXML(MusicXML source){
-		// The clone is shallow: the Part, Measure and Note objects stay shared with the source.
-		// The loop below re-points every note's root to this copy, so the source's notes then
-		// report this object as their root.
+		// Each part is copied with its measures and notes, so re-pointing the copied notes' root
+		// below leaves the source's notes with the source.
 		parts = (Hashtable)source.parts.clone();
 		Part part;
 		Measure measure;
@@ -74,8 +73,10 @@ public class MusicXML implements Serializable{
 			  /**
 			   * For each part, collect its measures and notes into the three sets.
 			   */
-			  part = (Part)parts.get(key);
-			  // The three sets are rebuilt from the shared measures and notes, because the field
+			  part = new Part((Part)parts.get(key));
+			  part.setVoice(((Part)parts.get(key)).getVoice());
+			  parts.put(key, part);
+			  // The three sets are rebuilt from the copied measures and notes, because the field
 			  // initializers start them empty.
 			  getMeasureSet().addAll(part.getMeasures());
 			  

@@ -109,6 +109,14 @@ public class Note implements Comparable, Serializable, TimeInterface {
         setVelocity(sn.getVelocity());
         setIdName(sn.getIdName());
         setVoice(sn.getVoice());
+        setTie(sn.getTie());
+        setRest(sn.getRest());
+        setType(sn.getType());
+        setVoiceTag(sn.getVoiceTag());
+        setStem(sn.getStem());
+        setBeam1(sn.getBeam1());
+        setBeam2(sn.getBeam2());
+        setAccidental(sn.getAccidental());
     }
     /**
      * Returns the narrower of two notes of the same pitch class when its octave range lies inside
