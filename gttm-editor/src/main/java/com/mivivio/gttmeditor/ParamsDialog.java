@@ -133,7 +133,7 @@ public abstract class ParamsDialog extends javax.swing.JDialog implements ParamC
 	setName("Form"); // NOI18N
 
 
-((InteractiveGTTMAnalyzer) Application.getInstance(InteractiveGTTMAnalyzer.class)).getContext().getResourceMap(ExportVoicesDialog.class);
+Application.getInstance(InteractiveGTTMAnalyzer.class).getContext().getResourceMap(ExportVoicesDialog.class);
 button1.setText("OK"); // NOI18N
 button1.setName("okbutton"); // NOI18N
 button2.setText("Abort"); // NOI18N
