@@ -1345,8 +1345,8 @@ public class GTTMEditorView extends FrameView implements Profile, VoiceEditListe
         myTSPanel.setPreferredSize(nDimension);
         // The view centre is stored as a fraction of the old size. For example, an old width of
         // 640 with the visible centre at x=160 gives dX=0.25.
-        double dX = (double)vRect.getCenterX() / vDimension.getWidth();
-        double dY = (double)vRect.getCenterY() / vDimension.getHeight();
+        double dX = vRect.getCenterX() / vDimension.getWidth();
+        double dY = vRect.getCenterY() / vDimension.getHeight();
         myTSPanel.revalidate();
         // The view is re-centred on the same fraction of the new size. With dX=0.25 and a new
         // width of 1600, the centre lands at 400, so a 320-wide view starts at x=240.
@@ -2361,7 +2361,7 @@ public class GTTMEditorView extends FrameView implements Profile, VoiceEditListe
             if( mprAppliedTable.getSelectedRow() >= 0 &&
                 mprApplied.applied.size() > 0){
                 MPR.MetricRuleTree.MetricRule selectedRule = 
-                    (MPR.MetricRuleTree.MetricRule)mprApplied.applied.get(mprAppliedTable.getSelectedRow());
+                    mprApplied.applied.get(mprAppliedTable.getSelectedRow());
                 level = selectedRule.level ;
             }
             MPR.MetricRuleTree.MetricRule newRule = 
@@ -2414,7 +2414,7 @@ public class GTTMEditorView extends FrameView implements Profile, VoiceEditListe
             e.getFirstRow() != -1 &&
             e.getColumn() != -1){
 
-            MPR.MetricRuleTree.MetricRule mr = (MPR.MetricRuleTree.MetricRule)mprApplied.applied.get(e.getFirstRow());
+            MPR.MetricRuleTree.MetricRule mr = mprApplied.applied.get(e.getFirstRow());
             if(e.getColumn() == 0){
                 // Column 0 holds the level as text. Text that does not parse as a double throws
                 // NumberFormatException out of the listener, and the rule keeps its old level.
