@@ -12,7 +12,7 @@ import javax.swing.JScrollBar;
 
 public class ParameterEditField extends JPanel {
 	JScrollBar scrollbar;
-	JLabel value;
+	JLabel valueLabel;
 	
 	String paramName;
 	double scale = 10.0f;
@@ -49,17 +49,17 @@ public class ParameterEditField extends JPanel {
 			}
 		});
 		
-		value = new JLabel("0.0");
-		value.setMinimumSize(new Dimension(20,10));            
-        value.setPreferredSize(new Dimension(30,20));
-        value.setMaximumSize(new Dimension(32767,32767));
+		valueLabel = new JLabel("0.0");
+		valueLabel.setMinimumSize(new Dimension(20,10));            
+        valueLabel.setPreferredSize(new Dimension(30,20));
+        valueLabel.setMaximumSize(new Dimension(32767,32767));
 		
 		BorderLayout layout = new BorderLayout();
 		layout.setHgap(5);
 		layout.setVgap(5);
 		this.setLayout(layout);
 		add(scrollbar,BorderLayout.CENTER);
-		add(value,BorderLayout.LINE_END);
+		add(valueLabel,BorderLayout.LINE_END);
 		
 		scrollbarAdjustmentValueChanged(null);
 	}
@@ -72,7 +72,7 @@ public class ParameterEditField extends JPanel {
 	private void scrollbarAdjustmentValueChanged(
 			java.awt.event.AdjustmentEvent evt) {
 		double d = getValue();
-		value.setText(Double.toString(d));
+		valueLabel.setText(Double.toString(d));
 		
 		// The listener is skipped while the knob is being dragged, so a request goes out only when
 		// it is released.
@@ -92,8 +92,8 @@ public class ParameterEditField extends JPanel {
 		this.listener = listener;
 	}
 
-	void setValue(Double get) {
+	void setValue(Double value) {
 		// Rounds to the nearest slider step, e.g. 0.47 with scale 10 becomes position 5.
-		scrollbar.setValue((int)Math.round(get*scale));
+		scrollbar.setValue((int)Math.round(value*scale));
 	}
 }

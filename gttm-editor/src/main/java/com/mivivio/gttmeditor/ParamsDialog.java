@@ -30,9 +30,9 @@ public abstract class ParamsDialog extends javax.swing.JDialog implements ParamC
 {
     // The system property analysisServer points the dialogs at another server (the stand-in).
     protected String serverScriptPath = System.getProperty("analysisServer", "http://203.0.113.1/analysis_scripts/");
-    private JButton button1;
+    private JButton okButton;
     javax.swing.JLabel statusLabel;
-    private JButton button2;
+    private JButton abortButton;
     javax.swing.JPanel panel;
     protected String sessionID;
     protected GTTMEditorView editor;
@@ -105,24 +105,24 @@ public abstract class ParamsDialog extends javax.swing.JDialog implements ParamC
 	edits = new Vector<ParameterEditField>();
 
 
-	button1 = new JButton();
+	okButton = new JButton();
 
 	// Focus goes to OK each time the dialog is shown, so Enter confirms at once.
 	this.addComponentListener(new ComponentAdapter() {  
 	    @Override
 	    public void componentShown(ComponentEvent ce) {  
-		button1.requestFocusInWindow();
+		okButton.requestFocusInWindow();
 	    }});
 
-	button1.addActionListener(new java.awt.event.ActionListener()
+	okButton.addActionListener(new java.awt.event.ActionListener()
 	{
 	    public void actionPerformed(java.awt.event.ActionEvent evt)
 	    {
 		okButtonPressed(evt);
 	    }
 	});
-	button2 = new JButton();
-	button2.addActionListener(new java.awt.event.ActionListener()
+	abortButton = new JButton();
+	abortButton.addActionListener(new java.awt.event.ActionListener()
 	{
 	    public void actionPerformed(java.awt.event.ActionEvent evt)
 	    {
@@ -134,12 +134,12 @@ public abstract class ParamsDialog extends javax.swing.JDialog implements ParamC
 
 
 Application.getInstance(InteractiveGTTMAnalyzer.class).getContext().getResourceMap(ExportVoicesDialog.class);
-button1.setText("OK"); // NOI18N
-button1.setName("okbutton"); // NOI18N
-button2.setText("Abort"); // NOI18N
-button2.setName("abortbutton"); // NOI18N
+okButton.setText("OK"); // NOI18N
+okButton.setName("okbutton"); // NOI18N
+abortButton.setText("Abort"); // NOI18N
+abortButton.setName("abortbutton"); // NOI18N
 
-getRootPane().setDefaultButton(button1);
+getRootPane().setDefaultButton(okButton);
 for (int i = 0; i<params.length; i++){
 
 
@@ -182,15 +182,15 @@ for (int i = 0; i<params.length; i++){
 	    );
 }
 
-horizontalParallelGroup2.addGroup(layout.createSequentialGroup().addComponent(button1).addComponent(button2));
+horizontalParallelGroup2.addGroup(layout.createSequentialGroup().addComponent(okButton).addComponent(abortButton));
 
 horizontalSequentialGroup.addGroup(horizontalParallelGroup1);
 
 horizontalSequentialGroup.addGroup(horizontalParallelGroup2);
 // The OK and Abort buttons get their own last row below all parameter rows.
 verticalSequentialGroup.addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
-	.addComponent(button1)
-	.addComponent(button2)
+	.addComponent(okButton)
+	.addComponent(abortButton)
 	);
 layout.setHorizontalGroup(horizontalSequentialGroup);
 layout.setVerticalGroup(verticalSequentialGroup);
