@@ -597,7 +597,7 @@ public class GPR extends PolyphonicMRObject {
         return null;
      }
 	public Map getGPRAppliedMap(String voiceID) {
-		return (Map)GPRAppliedMap.get(voiceID);
+		return GPRAppliedMap.get(voiceID);
 	}
 
 	@Override

@@ -97,7 +97,7 @@ public class HARMONY extends MRObject {
 				String rnm = rne.getAttributeValue("numeral");
 				double rat = Double.parseDouble(rne
 						.getAttributeValue("at"));
-				((Key) ssk).elements.add(new HarmonyElement(rnm, rat));
+				ssk.elements.add(new HarmonyElement(rnm, rat));
 			}
 
 		}
@@ -123,7 +123,7 @@ public class HARMONY extends MRObject {
 			while (ai.hasNext()) {
 				HarmonyElement mi = (HarmonyElement) ai.next();
 				Element eapl = new Element("roman");
-				eapl.setAttribute("numeral", ((HarmonyElement) mi).romanName);
+				eapl.setAttribute("numeral", mi.romanName);
 				eapl.setAttribute("at", "" + mi.at);
 				el.addContent(eapl);
 			}

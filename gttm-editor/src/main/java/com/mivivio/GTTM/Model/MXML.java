@@ -204,7 +204,7 @@ public class MXML extends MRObject implements Serializable{
 		Iterator selectedIt = selectedSet.iterator();			
 		while(selectedIt.hasNext()){
 			noteId = (String)selectedIt.next();
-			tempNote = (Note)this.getNoteFromID(noteId);				
+			tempNote = this.getNoteFromID(noteId);				
 			anyToElement.remove(noteId);
 			remaining.remove(tempNote);
 			tempNote.getParent().getNotes().remove(tempNote);
