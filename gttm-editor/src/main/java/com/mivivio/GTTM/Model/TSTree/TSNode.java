@@ -1020,7 +1020,7 @@ public class TSNode {
 			if (primary != null) {
 				head.addAll(primary.head);
 				discendantNotes.addAll(primary.discendantNotes);
-				theHead = (Note)primary.getTheHead();
+				theHead = primary.getTheHead();
 			}
 			if (secondary != null) {
 				// a fusion also takes over the secondary's heads
