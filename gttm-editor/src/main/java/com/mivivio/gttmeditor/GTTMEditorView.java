@@ -2712,7 +2712,6 @@ public class GTTMEditorView extends FrameView implements Profile, VoiceEditListe
             return;
         if(getMXML() == null)
             mxml = new MXML(this);
-        MXML mxml = this.mxml;
         this.mxml.addAsVoice(mxmlURL, choices);
         updateMXML();
     }
