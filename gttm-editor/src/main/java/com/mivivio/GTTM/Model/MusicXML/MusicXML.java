@@ -73,8 +73,8 @@ public class MusicXML implements Serializable{
 			  /**
 			   * For each part, collect its measures and notes into the three sets.
 			   */
-			  part = new Part((Part)parts.get(key));
-			  part.setVoice(((Part)parts.get(key)).getVoice());
+			  part = new Part(parts.get(key));
+			  part.setVoice(parts.get(key).getVoice());
 			  parts.put(key, part);
 			  // The three sets are rebuilt from the copied measures and notes, because the field
 			  // initializers start them empty.
@@ -1023,7 +1023,7 @@ public class MusicXML implements Serializable{
 	public TreeSet getNoteStartTimeSet(String voiceID) {
 		// An unknown voice id returns null rather than an empty set.
 		if(parts.get(voiceID)==null) return null;
-		return ((Part)parts.get(voiceID)).getNoteStartTimeSet();
+		return parts.get(voiceID).getNoteStartTimeSet();
 	}
 	/**
 	 * Gets the tree set of the note end time in single voice.
@@ -1033,7 +1033,7 @@ public class MusicXML implements Serializable{
 	 */
 	public TreeSet getNoteEndTimeSet(String voiceID) {
 		if(parts.get(voiceID)==null) return null;
-		return ((Part)parts.get(voiceID)).getNoteEndTimeSet();
+		return parts.get(voiceID).getNoteEndTimeSet();
 	}
 	/**
 	 * Gets the tree set of the measure in single voice. 
@@ -1044,7 +1044,7 @@ public class MusicXML implements Serializable{
 	 */
 	public TreeSet getMeasureSet(String voiceID) {
 		if(parts.get(voiceID)==null) return null;
-		return ((Part)parts.get(voiceID)).getMeasureSet();
+		return parts.get(voiceID).getMeasureSet();
 	}
 
 }
