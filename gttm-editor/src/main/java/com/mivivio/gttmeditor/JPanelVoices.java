@@ -65,7 +65,7 @@ public class JPanelVoices extends JPanel {
 	        
 	        // Starts in STATE_SHOWN; only showState runs here, so the voice's own show/edit flags
 	        // are not set until the first click.
-	        state = 1;
+	        state = STATE_SHOWN;
 	        showState();
 		}
 		

@@ -322,13 +322,13 @@ private void removeReference() {
 public void updateButtonState() {
     // button states: 2 = edit, 1 = shown, 0 = hidden
     if (edit) {
-	button.state = 2;
+	button.state = JPanelVoices.VoiceButton.STATE_EDIT;
     }
     else if (show) {
-	button.state = 1;
+	button.state = JPanelVoices.VoiceButton.STATE_SHOWN;
     }
     else {
-	button.state = 0;
+	button.state = JPanelVoices.VoiceButton.STATE_HIDDEN;
     }
     button.showState();
 
