@@ -190,14 +190,12 @@ public class GPR extends PolyphonicMRObject {
 							if (startTimeSet != null) {
 								SortedSet as = startTimeSet.tailSet(n1);
 								if (as.size() > 0) {
-									TimeInterface tis = (TimeInterface) as.first();
-									at = tis.getAbsoluteTime();
+									at = ((TimeInterface) as.first()).getAbsoluteTime();
 								} else {
 									// With no later note, the rule is placed at the end of the
 									// last note, e.g. a last note at 7 lasting 1 gives at = 8.
 									Note lastnote = (Note) amx.getContent().getNoteStartTimeSet(this.voice.getId()).last();
-									double tep = lastnote.getAbsoluteTime() + lastnote.getDuration();
-									at = tep;
+									at = lastnote.getAbsoluteTime() + lastnote.getDuration();
 								}
 
 								GPRApplied ap = (GPRApplied) GPRAppliedMap.get(this.voice.getId()).get(new Double(at));

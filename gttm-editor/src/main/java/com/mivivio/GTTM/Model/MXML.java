@@ -77,8 +77,7 @@ public class MXML extends MRObject implements Serializable{
 		    while(noteIt.hasNext()){
 		    	Note note = (Note)noteIt.next();
 		    	String noteId = note.getIdName();
-		    	String temp = noteId;
-		        anyToElement.put(temp, note);		        
+		        anyToElement.put(noteId, note);		        
 		    }
 	    }else{
 	    	throw new UIException("The file is not of the expected type.");
