@@ -1756,7 +1756,7 @@ public class TSPanel extends NoteWithGPRPanelDDraw
 
         double heipoint = (double) getHeight()/128;
         float floatHeight = (float) heipoint;
-        double mulpoint = ((double)getWidth()-14)/(double)(rightMostTime-leftMostTime);
+        double mulpoint = ((double)getWidth()-14)/(rightMostTime-leftMostTime);
 
         Graphics2D g2d = (Graphics2D) g;
         g2d.setRenderingHint(RenderingHints.KEY_ANTIALIASING,RenderingHints.VALUE_ANTIALIAS_ON);
@@ -1980,8 +1980,8 @@ public class TSPanel extends NoteWithGPRPanelDDraw
 
                 // find note under cursor
                 settingTempTarget = null;
-                selectionNowX = ((double)tsHandleTmpX-14)/((double)getWidth()-14)*(double)(rightMostTime-leftMostTime)+leftMostTime;
-                selectionNowY = (int) ((1-(double)tsHandleTmpY/(double)getHeight())*128f);
+                selectionNowX = (tsHandleTmpX-14)/((double)getWidth()-14)*(rightMostTime-leftMostTime)+leftMostTime;
+                selectionNowY = (int) ((1-tsHandleTmpY/(double)getHeight())*128f);
                 g2d.setStroke(new BasicStroke(3));
                 g2d.setColor(new Color(1f,0.1f,0.2f));
 
