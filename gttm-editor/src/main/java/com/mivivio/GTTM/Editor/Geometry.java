@@ -44,22 +44,22 @@ public class Geometry {
 		// points[0]. Needs at least one point; an empty vector throws here.
 		ss.moveTo((float) points.elementAt(0).x, (float) points.elementAt(0).y);
 		// Points
-		Point2D.Double x1 = (Point2D.Double) points
+		Point2D.Double x1 = points
 				.elementAt(points.size() - 1);
-		Point2D.Double p1 = (Point2D.Double) points.elementAt(0);
+		Point2D.Double p1 = points.elementAt(0);
 		for (int i = 1; i <= points.size(); i++) {
 			Point2D.Double p2 = new Point2D.Double();
 			Point2D.Double p3 = new Point2D.Double();
 			Point2D.Double x2 = new Point2D.Double();
 			Point2D.Double p4;
-			p4 = (Point2D.Double) points.elementAt(i % points.size());
+			p4 = points.elementAt(i % points.size());
 			x2 = (Point2D.Double) points.elementAt((i + 1) % points.size())
 					.clone();
 
 			// Control-point distance scales with the chord: e.g. a chord of 100 puts each control
 			// point 43 units from its end point.
 			double d = Geometry.getVectorLength(Geometry.getVector(p1, p4));
-			double c = (double) curvature * d;
+			double c = curvature * d;
 
 			// The tangent at p1 runs parallel to the line from its previous neighbour x1 to the
 			// next point p4, giving a smooth join between segments.
