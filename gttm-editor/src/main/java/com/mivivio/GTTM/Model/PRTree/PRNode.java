@@ -114,8 +114,7 @@ public class PRNode {
      * @return join した木のルートノード
      */
     public PRNode lub(PRNode target2) {
-        PRNode newNode = getLUB(target2);
-        return newNode;
+        return getLUB(target2);
     }
 
     /**

@@ -91,8 +91,7 @@ public class TSNode {
 	}
 
 	public TSNode lub(TSNode targetNode) {
-		TSNode newNode = getLUB(targetNode);
-		return newNode;
+		return getLUB(targetNode);
 
 	}
 
