@@ -2957,14 +2957,14 @@ public class GTTMEditorView extends FrameView implements Profile, VoiceEditListe
         try{
             if(mpr == null)
                 throw new UIException("There is no MPR data.");
-            Vector<String> gprVoices = new Vector<String>();
+            Vector<String> mprVoices = new Vector<String>();
             java.util.Enumeration e = mpr.getVoiceEnumeration();
             while(e.hasMoreElements()){
                 MPR.MetricRuleTree tree = (MPR.MetricRuleTree)e.nextElement();
-                gprVoices.add(tree.getVoice().getId());
+                mprVoices.add(tree.getVoice().getId());
             }
 
-            ExportVoicesDialog exportDLG = new ExportVoicesDialog(getFrame(), gprVoices);
+            ExportVoicesDialog exportDLG = new ExportVoicesDialog(getFrame(), mprVoices);
             Hashtable<String, String> choices = exportDLG.showDialog();
             if(choices == null)
                 return; // cancel
