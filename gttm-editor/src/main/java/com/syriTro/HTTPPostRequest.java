@@ -27,17 +27,17 @@ public class HTTPPostRequest
 		{
 			// Resolve a single temporary redirect before opening the real connection: a bodyless
 			// probe POST; only a 302 (HTTP_MOVED_TEMP) changes the target, one hop is followed.
-			HttpURLConnection conno = (HttpURLConnection) endpoint.openConnection();
-			conno.setInstanceFollowRedirects(false);
-			conno.setRequestMethod("POST");
-			int status = conno.getResponseCode();
+			HttpURLConnection probe = (HttpURLConnection) endpoint.openConnection();
+			probe.setInstanceFollowRedirects(false);
+			probe.setRequestMethod("POST");
+			int status = probe.getResponseCode();
 			if (status == HttpURLConnection.HTTP_MOVED_TEMP)
 			{
-				String location = conno.getHeaderField("Location");
+				String location = probe.getHeaderField("Location");
 				endpoint = new URL(endpoint, location);
 			}
 			// The probe is dropped so the real request opens a fresh connection that can take output.
-			conno.disconnect();
+			probe.disconnect();
 			// open connection
 			urlc = (HttpURLConnection)endpoint.openConnection();
 			// set to post

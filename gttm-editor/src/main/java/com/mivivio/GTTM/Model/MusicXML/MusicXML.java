@@ -185,14 +185,14 @@ public class MusicXML implements Serializable{
 			xpath.setVariableContext(xpathVariables);
 			Element result = (Element)xpath.selectSingleNode(partwiseMusicXML);
 			if (result != null) {
-				Element result2 = result.getChild("midi-instrument");
-				if (result2 != null) {
+				Element midiInstrument = result.getChild("midi-instrument");
+				if (midiInstrument != null) {
 
 					// Integer.valueOf throws NumberFormatException when midi-channel or
 					// midi-program is missing or not numeric, and that aborts the whole
 					// constructor.
-					mxPart.setMidiChannel(Integer.valueOf(result2.getChildTextTrim("midi-channel")));
-					mxPart.setMidiProgram(Integer.valueOf(result2.getChildTextTrim("midi-program")));
+					mxPart.setMidiChannel(Integer.valueOf(midiInstrument.getChildTextTrim("midi-channel")));
+					mxPart.setMidiProgram(Integer.valueOf(midiInstrument.getChildTextTrim("midi-program")));
 				}
 			}
 			//MIDI Program/Channel Information END

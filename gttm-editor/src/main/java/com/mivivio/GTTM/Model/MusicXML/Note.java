@@ -85,9 +85,9 @@ public class Note implements Comparable, Serializable, TimeInterface {
      * Compares pitch modulo 1200 and never returns 0, so equal pitches are kept as distinct
      * entries in sorted sets, but the order is not symmetric.
      */
-    public int compareTo(Object task) {
+    public int compareTo(Object o) {
         int result;
-        Note n1=(Note)task;
+        Note n1=(Note)o;
         if(this.getNoteNumber()%(12*NOTE_OCTAVE_TOP)-n1.getNoteNumber()%(12*NOTE_OCTAVE_TOP)==0)
             result=-1;
         else
