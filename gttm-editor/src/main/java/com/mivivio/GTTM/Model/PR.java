@@ -62,7 +62,7 @@ public class PR extends MRObject {
 			secondary.setHead(secondaryNote);
 			anyToElement.put(secondaryNote.getIdName(), secondary);
 
-			getRootPrNode().setChildren(primary, secondary, 0);
+			getRootPrNode().setChildren(primary, secondary, PRNode.PROGRESSION);
 		}
 	}
 
@@ -148,7 +148,7 @@ public class PR extends MRObject {
 				headRecipe = "progression";
 			}
 
-			int recipe = 0;
+			int recipe = PRNode.PROGRESSION;
 			String[] recipeString = PRNode.getRecipeString();
 
 			// Only the first three names from getRecipeString are compared.
@@ -231,7 +231,7 @@ public class PR extends MRObject {
 		PRNode copy = copyIntoPR(source);
 
 		// Replaces the root's secondary branch with a copy, so the root must already exist.
-		getRootPrNode().setSecondaryChild(copy, 0);
+		getRootPrNode().setSecondaryChild(copy, PRNode.PROGRESSION);
 	}
 
 	@Override
@@ -270,7 +270,7 @@ public class PR extends MRObject {
 
 		// The old tree becomes the primary child of a new root with no secondary, which leaves
 		// room for addAsSecondaryBranch.
-		newRoot.setChildren(root, null, 0);
+		newRoot.setChildren(root, null, PRNode.PROGRESSION);
 		setRootPrNode(newRoot);
 	}
 }

@@ -67,7 +67,7 @@ public class TS extends MRObject {
 			secondary.setHead(secondaryNote);
 			anyToElement.put(secondaryNote.getIdName(), secondary);
 
-			getRootTsNode().setChildren(primary, secondary, 0);
+			getRootTsNode().setChildren(primary, secondary, TSNode.ORDINARY);
 			// Unlike the copy branch, the default tree needs a single refresh because it has no
 			// non-stable data.
 			getRootTsNode().updateTemporalStructureSet();
@@ -146,7 +146,7 @@ public class TS extends MRObject {
 			if (head != null) {
 				headRecipe = head.getAttributeValue("recipe");
 			}
-			int recipe = 0;
+			int recipe = TSNode.ORDINARY;
 			// A missing recipe attribute means "ordinary". An unmatched name keeps recipe 0.
 			if (headRecipe == null) {
 				headRecipe = "ordinary";
@@ -224,7 +224,7 @@ public class TS extends MRObject {
 
 	public void addAsSecondaryBranch(TSNode source) {
 		TSNode copy = copyIntoTS(source);
-		getRootTsNode().setSecondaryChild(copy, 0);
+		getRootTsNode().setSecondaryChild(copy, TSNode.ORDINARY);
 	}
 
 	@Override
@@ -258,7 +258,7 @@ public class TS extends MRObject {
 		TSNode newRoot = new TSNode();
 
 		// The old tree becomes the primary child of a new root whose secondary slot is empty.
-		newRoot.setChildren(root, null, 0);
+		newRoot.setChildren(root, null, TSNode.ORDINARY);
 		setRootTsNode( newRoot );
 	}
 	
