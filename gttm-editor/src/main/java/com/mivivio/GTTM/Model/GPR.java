@@ -255,12 +255,12 @@ public class GPR extends PolyphonicMRObject {
 			// A group whose only child is a group with the same notes is flattened to avoid a
 			// redundant level.
 			if (children.size() == 1) {
-				TimeInterface ii = (TimeInterface) children.toArray()[0];
-				if (ii instanceof GPRule) {
-					if (((GPRule) ii).getContaindNotes().equals(sa)) {
+				TimeInterface onlyChild = (TimeInterface) children.toArray()[0];
+				if (onlyChild instanceof GPRule) {
+					if (((GPRule) onlyChild).getContaindNotes().equals(sa)) {
 						// Unnecessary group split
-						removeFromChild(ii);
-						addAllToChild(((GPRule) ii).children);
+						removeFromChild(onlyChild);
+						addAllToChild(((GPRule) onlyChild).children);
 					}
 				}
 			}

@@ -87,8 +87,8 @@ public class HARMONY extends MRObject {
 			// A missing or non-numeric at attribute throws and stops loading.
 			double kat = Double.parseDouble(ket
 					.getAttributeValue("at"));
-			Key ssk = new Key(knm, kat);
-			keys.add(ssk);
+			Key key = new Key(knm, kat);
+			keys.add(key);
 			List rn = ket.getChildren("roman");
 			Iterator rni = rn.iterator();
 			while (rni.hasNext()) {
@@ -97,7 +97,7 @@ public class HARMONY extends MRObject {
 				String rnm = rne.getAttributeValue("numeral");
 				double rat = Double.parseDouble(rne
 						.getAttributeValue("at"));
-				ssk.elements.add(new HarmonyElement(rnm, rat));
+				key.elements.add(new HarmonyElement(rnm, rat));
 			}
 
 		}

@@ -82,7 +82,7 @@ public class MPR extends PolyphonicMRObject {
 			this.voice = voice;
 			List ml=parent.getChildren("metric");
 			Iterator mli=ml.iterator();
-			double aad=0;
+			double prevAt=0;
 			while(mli.hasNext())
 			{
 				Element met=(Element)mli.next();
@@ -101,9 +101,9 @@ public class MPR extends PolyphonicMRObject {
 				MRMPRule.add(mprmm);
 				// The smallest gap between metric elements that follow each other in file order.
 				// With a single metric it equals that metric's time.
-				if(MRMPRule.size()<=2 || att-aad<minMetrics)
-					minMetrics=att-aad;
-				aad=att;
+				if(MRMPRule.size()<=2 || att-prevAt<minMetrics)
+					minMetrics=att-prevAt;
+				prevAt=att;
 			}
 		}
 		
