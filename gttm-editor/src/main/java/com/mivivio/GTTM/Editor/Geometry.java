@@ -87,8 +87,6 @@ public class Geometry {
 
 			ss.curveTo(p2.x, p2.y, p3.x, p3.y, p4.x, p4.y);
 
-			g2d.setColor(new Color(0.1F, 0.1F, 0.51F));
-
 			// Shift the window one step along the polygon so the next segment starts at p4.
 			x1 = p1;
 			p1 = p4;
