@@ -70,7 +70,7 @@ public class TSPanel extends NoteWithGPRPanelDDraw
     PRNode prTmpMove;
     Line2D  prTmpMoveLine;
 
-    boolean scrollDays = false;
+    boolean scrollDragging = false;
     int scrollX, scrollY;
     
     Temp settingTempTarget;
@@ -981,7 +981,7 @@ public class TSPanel extends NoteWithGPRPanelDDraw
     @Override
     protected void formMouseDraggedGT(MouseEvent evt)
     {
-        if(scrollDays)
+        if(scrollDragging)
         {
             Point mouseP = MouseInfo.getPointerInfo().getLocation();
             int XX = (int) mouseP.getX();
@@ -1069,10 +1069,10 @@ public class TSPanel extends NoteWithGPRPanelDDraw
     @Override
     protected void formMouseReleasedGT(MouseEvent evt)
     {
-        if(scrollDays)
+        if(scrollDragging)
         {
             setCursor(null);
-            scrollDays = false;
+            scrollDragging = false;
             return;
         }
         else if(tsRootDragging)
@@ -1374,7 +1374,7 @@ public class TSPanel extends NoteWithGPRPanelDDraw
             Point mouseP = MouseInfo.getPointerInfo().getLocation();
             scrollX = (int) mouseP.getX();
             scrollY = (int) mouseP.getY();
-            scrollDays = true;
+            scrollDragging = true;
             setCursor(new Cursor(Cursor.HAND_CURSOR));
             return;
         }
