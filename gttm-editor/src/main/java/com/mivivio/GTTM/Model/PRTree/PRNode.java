@@ -110,11 +110,11 @@ public class PRNode {
     /**
      * ２つのtreeをjoinする
      *
-     * @param target2 引数
+     * @param targetNode 引数
      * @return join した木のルートノード
      */
-    public PRNode lub(PRNode target2) {
-        return getLUB(target2);
+    public PRNode lub(PRNode targetNode) {
+        return getLUB(targetNode);
     }
 
     /**
