@@ -2299,8 +2299,7 @@ public class TSPanel extends NoteWithGPRPanelDDraw
 
     public Set getSelectedSet()
     {
-        Set ids = new HashSet(selectedSet);
-        return ids;
+        return new HashSet(selectedSet);
     }
 
     public void setSelectedSet(Set ids)
