@@ -1012,7 +1012,7 @@ public class TSPanel extends NoteWithGPRPanelDDraw
         {
              formMouseMoved(evt);
         }
-        else if(dragStatus == 2) // prohibit to be dragged to left space
+        else if(dragStatus == DRAG_TIME_SPAN_TREE_NODE) // prohibit to be dragged to left space
         {
             if(X<14) X=14; // set left bound
             tsHandleTmpX = X;
@@ -1089,9 +1089,9 @@ public class TSPanel extends NoteWithGPRPanelDDraw
         }
         
         super.formMouseReleasedGT(evt);
-        if(dragStatus==1) // drag select is finished
+        if(dragStatus==DRAG_SELECTION_BOX) // drag select is finished
         {
-             dragStatus = 0;
+             dragStatus = DRAG_NOTHING;
              if(selectedSet.size()==0) return;
              if(popupTrigger)
              {
@@ -1102,7 +1102,7 @@ public class TSPanel extends NoteWithGPRPanelDDraw
                 prHandleTmpY = evt.getY();
              }
         }
-        else if(dragStatus==2) // select TSNode is finished
+        else if(dragStatus==DRAG_TIME_SPAN_TREE_NODE) // select TSNode is finished
         {
             if(tsTmpMove != null)
             {
@@ -1304,7 +1304,7 @@ public class TSPanel extends NoteWithGPRPanelDDraw
             removeMouseMotionListener(movingMouse);
         }
         // make menus show
-        if((dragStatus==2||dragStatus==4) && selectedTs!=null)
+        if((dragStatus==DRAG_TIME_SPAN_TREE_NODE||dragStatus==4) && selectedTs!=null)
         {
             TSNode selParent = selectedTs.getParent();
             if(selParent!=null)
@@ -1363,7 +1363,7 @@ public class TSPanel extends NoteWithGPRPanelDDraw
                 }
             }
         }
-        dragStatus = 0;
+        dragStatus = DRAG_NOTHING;
     }
 
     @Override
@@ -1436,7 +1436,7 @@ public class TSPanel extends NoteWithGPRPanelDDraw
 
                         if(selectedTs!=null)
                         {
-                            dragStatus = 2;
+                            dragStatus = DRAG_TIME_SPAN_TREE_NODE;
                             tsHandleTmpX = X;
                             tsHandleTmpY = Y;
 
@@ -2055,7 +2055,7 @@ public class TSPanel extends NoteWithGPRPanelDDraw
             showingTsNodeMap = shTsMap;
 
             g2d.setStroke(savedStroke);
-            if(tsTmpMove!=null && dragStatus == 2)
+            if(tsTmpMove!=null && dragStatus == DRAG_TIME_SPAN_TREE_NODE)
             {
                 g2d.setColor(new Color(0f, 0.6f, 1f));
                 Stroke stroke = g2d.getStroke();
@@ -2170,7 +2170,7 @@ public class TSPanel extends NoteWithGPRPanelDDraw
         double ddppx = tmpx + (nnx-tmpx)/dep;
         double ddppy = tmpy + (nny-tmpy)/dep;
 
-        if(dragStatus == 2 && tsTmpMove == null
+        if(dragStatus == DRAG_TIME_SPAN_TREE_NODE && tsTmpMove == null
                 )
         {
             Line2D hitLine = new Line2D.Double(tmpx,tmpy,ddppx,ddppy);
