@@ -639,7 +639,7 @@ public class TSPanel extends NoteWithGPRPanelDDraw
     {//GEN-HEADEREND:event_tsCadentialRetainRadioButtonMenuItemActionPerformed
         TSNode selParent = selectedTs.getParent();
         selParent.setChildren(selParent.getPrimary(),selParent.getSecondary()
-                ,3);
+                ,TSNode.CADENTIAL_RETAIN);
         parent.getTS().setEdited(true);
         parent.tsUpdated("RECIPE");
         repaint();
@@ -649,7 +649,7 @@ public class TSPanel extends NoteWithGPRPanelDDraw
     {//GEN-HEADEREND:event_tsTransformationRadioButtonMenuItemActionPerformed
         TSNode selParent = selectedTs.getParent();
         selParent.setChildren(selParent.getPrimary(),selParent.getSecondary()
-                ,2);
+                ,TSNode.TRANSFORMATION);
         parent.getTS().setEdited(true);
         parent.tsUpdated("RECIPE");
         repaint();
@@ -659,7 +659,7 @@ public class TSPanel extends NoteWithGPRPanelDDraw
     {//GEN-HEADEREND:event_tsFusionRadioButtonMenuItemActionPerformed
         TSNode selParent = selectedTs.getParent();
         selParent.setChildren(selParent.getPrimary(),selParent.getSecondary()
-                ,1);
+                ,TSNode.FUSION);
         parent.getTS().setEdited(true);
         parent.tsUpdated("RECIPE");
         repaint();
@@ -669,7 +669,7 @@ public class TSPanel extends NoteWithGPRPanelDDraw
     {//GEN-HEADEREND:event_tsOrdinaryRadioButtonMenuItemActionPerformed
         TSNode selParent = selectedTs.getParent();
         selParent.setChildren(selParent.getPrimary(),selParent.getSecondary()
-                ,0);
+                ,TSNode.ORDINARY);
         parent.getTS().setEdited(true);
         parent.tsUpdated("RECIPE");
         repaint();
@@ -677,12 +677,12 @@ public class TSPanel extends NoteWithGPRPanelDDraw
 
     private void tsMakeFusedTreeMenuItemActionPerformed(ActionEvent evt)//GEN-FIRST:event_tsMakeFusedTreeMenuItemActionPerformed
     {//GEN-HEADEREND:event_tsMakeFusedTreeMenuItemActionPerformed
-        tsMakeDefaultTreeAndAddBranch(1);
+        tsMakeDefaultTreeAndAddBranch(TSNode.FUSION);
     }//GEN-LAST:event_tsMakeFusedTreeMenuItemActionPerformed
 
     private void tsMakeDefaultTreeMenuItemActionPerformed(ActionEvent evt)//GEN-FIRST:event_tsMakeDefaultTreeMenuItemActionPerformed
     {//GEN-HEADEREND:event_tsMakeDefaultTreeMenuItemActionPerformed
-        tsMakeDefaultTreeAndAddBranch(0);
+        tsMakeDefaultTreeAndAddBranch(TSNode.ORDINARY);
     }//GEN-LAST:event_tsMakeDefaultTreeMenuItemActionPerformed
 
     private void tsRemoveFromBranchMenuItemActionPerformed(ActionEvent evt)//GEN-FIRST:event_tsRemoveFromBranchMenuItemActionPerformed
@@ -705,7 +705,7 @@ public class TSPanel extends NoteWithGPRPanelDDraw
 
     private void prMakeDefaultTreeMenuItemActionPerformed(ActionEvent evt)//GEN-FIRST:event_prMakeDefaultTreeMenuItemActionPerformed
     {//GEN-HEADEREND:event_prMakeDefaultTreeMenuItemActionPerformed
-        prMakeDefaultTreeAndAddBranch(0);
+        prMakeDefaultTreeAndAddBranch(PRNode.PROGRESSION);
     }//GEN-LAST:event_prMakeDefaultTreeMenuItemActionPerformed
 
     private void prMakeChordMenuItemActionPerformed(ActionEvent evt)//GEN-FIRST:event_prMakeChordMenuItemActionPerformed
@@ -722,7 +722,7 @@ public class TSPanel extends NoteWithGPRPanelDDraw
     {//GEN-HEADEREND:event_prProgressionRadioButtonMenuItemActionPerformed
         PRNode selParent = selectedPr.getParent();
         selParent.setChildren(selParent.getPrimary(),selParent.getSecondary()
-                ,0);
+                ,PRNode.PROGRESSION);
         parent.getPR().setEdited(true);
         parent.prUpdated("PROGRESSION");
         repaint();
@@ -732,7 +732,7 @@ public class TSPanel extends NoteWithGPRPanelDDraw
     {//GEN-HEADEREND:event_prWeakRadioButtonMenuItemActionPerformed
         PRNode selParent = selectedPr.getParent();
         selParent.setChildren(selParent.getPrimary(),selParent.getSecondary()
-                ,1);
+                ,PRNode.WEAK);
         parent.getPR().setEdited(true);
         parent.prUpdated("WEAK");
         repaint();
@@ -742,7 +742,7 @@ public class TSPanel extends NoteWithGPRPanelDDraw
     {//GEN-HEADEREND:event_prStrongRadioButtonMenuItemActionPerformed
         PRNode selParent = selectedPr.getParent();
         selParent.setChildren(selParent.getPrimary(),selParent.getSecondary()
-                ,2);
+                ,PRNode.STRONG);
         parent.getPR().setEdited(true);
         parent.prUpdated("STRONG");
         repaint();
@@ -1312,10 +1312,10 @@ public class TSPanel extends NoteWithGPRPanelDDraw
                 if(popupTrigger)
                 {
                 	int recipe = selParent.getHeadRecipe();
-                    tsOrdinaryRadioButtonMenuItem.setSelected(recipe==0);
-                    tsFusionRadioButtonMenuItem.setSelected(recipe==1);
-                    tsTransformationRadioButtonMenuItem.setSelected(recipe==2);
-                    tsCadentialRetainRadioButtonMenuItem.setSelected(recipe==3);
+                    tsOrdinaryRadioButtonMenuItem.setSelected(recipe==TSNode.ORDINARY);
+                    tsFusionRadioButtonMenuItem.setSelected(recipe==TSNode.FUSION);
+                    tsTransformationRadioButtonMenuItem.setSelected(recipe==TSNode.TRANSFORMATION);
+                    tsCadentialRetainRadioButtonMenuItem.setSelected(recipe==TSNode.CADENTIAL_RETAIN);
                     TSNode primary = selParent.getPrimary();
                     TSNode secondary = selParent.getSecondary();
                     if(primary!=null) {
@@ -1342,9 +1342,9 @@ public class TSPanel extends NoteWithGPRPanelDDraw
                 if(popupTrigger)
                 {
                 	int recipe = selParent.getHeadRecipe();
-                    prProgressionRadioButtonMenuItem.setSelected(recipe==0);
-                    prWeakRadioButtonMenuItem.setSelected(recipe==1);
-                    prStrongRadioButtonMenuItem.setSelected(recipe==2);
+                    prProgressionRadioButtonMenuItem.setSelected(recipe==PRNode.PROGRESSION);
+                    prWeakRadioButtonMenuItem.setSelected(recipe==PRNode.WEAK);
+                    prStrongRadioButtonMenuItem.setSelected(recipe==PRNode.STRONG);
                     PRNode primary = selParent.getPrimary();
                     PRNode secondary = selParent.getSecondary();
                     if(primary!=null) {
