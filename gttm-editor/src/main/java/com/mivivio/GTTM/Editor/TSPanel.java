@@ -1115,7 +1115,7 @@ public class TSPanel extends NoteWithGPRPanelDDraw
                         TSNode newRoot = selParent.getPrimary();
                         newRoot.setAsRoot();
                         newRoot.setChildren(newRoot.getPrimary(), newRoot.getSecondary()
-                                                        ,0);
+                                                        ,TSNode.ORDINARY);
                         parent.getTS().setEdited(true);
                         parent.getTS().setRootTsNode(newRoot);
                         updated = true;
@@ -1143,15 +1143,15 @@ public class TSPanel extends NoteWithGPRPanelDDraw
                 TSNode at = selParent; // new subroot will be at
                 if(tsTmpMove.isPrimary())
                 {
-                    at.setChildren(tsTmpMove,selectedTs, 0);
-                    tmpParent.setChildren(at,tmpParent.getSecondary(), 0);
+                    at.setChildren(tsTmpMove,selectedTs, TSNode.ORDINARY);
+                    tmpParent.setChildren(at,tmpParent.getSecondary(), TSNode.ORDINARY);
                     parent.getTS().setEdited(true);
                     updated = true;
                 }
                 if(tsTmpMove.isSecondary())
                 {
-                    at.setChildren(tsTmpMove,selectedTs, 0);
-                    tmpParent.setChildren(tmpParent.getPrimary(),at, 0);
+                    at.setChildren(tsTmpMove,selectedTs, TSNode.ORDINARY);
+                    tmpParent.setChildren(tmpParent.getPrimary(),at, TSNode.ORDINARY);
                     parent.getTS().setEdited(true);
                     updated = true;
                 }
@@ -1173,7 +1173,7 @@ public class TSPanel extends NoteWithGPRPanelDDraw
                         PRNode newRoot = selParent.getPrimary();
                         newRoot.setAsRoot();
                         newRoot.setChildren(newRoot.getPrimary(), newRoot.getSecondary()
-                                                        ,0);
+                                                        ,PRNode.PROGRESSION);
                         parent.getPR().setEdited(true);
                         parent.getPR().setRootPrNode(newRoot);
                         updated = true;
@@ -1201,15 +1201,15 @@ public class TSPanel extends NoteWithGPRPanelDDraw
                 PRNode at = selParent; // new subroot will be at
                 if(prTmpMove.isPrimary())
                 {
-                    at.setChildren(prTmpMove,selectedPr, 0);
-                    tmpParent.setChildren(at,tmpParent.getSecondary(), 0);
+                    at.setChildren(prTmpMove,selectedPr, PRNode.PROGRESSION);
+                    tmpParent.setChildren(at,tmpParent.getSecondary(), PRNode.PROGRESSION);
                     parent.getPR().setEdited(true);
                     updated = true;
                 }
                 if(prTmpMove.isSecondary())
                 {
-                    at.setChildren(prTmpMove,selectedPr, 0);
-                    tmpParent.setChildren(tmpParent.getPrimary(),at, 0);
+                    at.setChildren(prTmpMove,selectedPr, PRNode.PROGRESSION);
+                    tmpParent.setChildren(tmpParent.getPrimary(),at, PRNode.PROGRESSION);
                     parent.getPR().setEdited(true);
                     updated = true;
                 }
@@ -1226,15 +1226,15 @@ public class TSPanel extends NoteWithGPRPanelDDraw
                 TSNode at = new TSNode();
                 if(tsTmpMove.isPrimary())
                 {
-                    at.setChildren(tsTmpMove,selectedTs, 0);
-                    tmpParent.setChildren(at,tmpParent.getSecondary(), 0);
+                    at.setChildren(tsTmpMove,selectedTs, TSNode.ORDINARY);
+                    tmpParent.setChildren(at,tmpParent.getSecondary(), TSNode.ORDINARY);
                     parent.getTS().setEdited(true);
                     parent.tsUpdated("MOVE");
                 }
                 if(tsTmpMove.isSecondary())
                 {
-                    at.setChildren(tsTmpMove,selectedTs, 0);
-                    tmpParent.setChildren(tmpParent.getPrimary(),at, 0);
+                    at.setChildren(tsTmpMove,selectedTs, TSNode.ORDINARY);
+                    tmpParent.setChildren(tmpParent.getPrimary(),at, TSNode.ORDINARY);
                     parent.getTS().setEdited(true);
                     parent.tsUpdated("MOVE");
                 }
@@ -1258,15 +1258,15 @@ public class TSPanel extends NoteWithGPRPanelDDraw
                 PRNode at = new PRNode();
                 if(prTmpMove.isPrimary())
                 {
-                    at.setChildren(prTmpMove,selectedPr, 0);
-                    tmpParent.setChildren(at,tmpParent.getSecondary(), 0);
+                    at.setChildren(prTmpMove,selectedPr, PRNode.PROGRESSION);
+                    tmpParent.setChildren(at,tmpParent.getSecondary(), PRNode.PROGRESSION);
                     parent.getPR().setEdited(true);
                     parent.prUpdated("MOVE");
                 }
                 if(prTmpMove.isSecondary())
                 {
-                    at.setChildren(prTmpMove,selectedPr, 0);
-                    tmpParent.setChildren(tmpParent.getPrimary(),at, 0);
+                    at.setChildren(prTmpMove,selectedPr, PRNode.PROGRESSION);
+                    tmpParent.setChildren(tmpParent.getPrimary(),at, PRNode.PROGRESSION);
                     parent.getPR().setEdited(true);
                     parent.prUpdated("MOVE");
                 }
@@ -1805,12 +1805,12 @@ public class TSPanel extends NoteWithGPRPanelDDraw
                 g2d.draw(aLine);
                 
                 Ellipse2D aRec = new Ellipse2D.Double(rtpx2-4,rtpy2-4,8,8);
-                int recipe = 0;
+                int recipe = PRNode.PROGRESSION;
                 if(rootPr.getParent()!=null)
                     recipe = rootPr.getParent().getHeadRecipe();
                 if(selectedPr!=null && (rootPr.equals(selectedPr)||rootPr.getAncestor().contains(selectedPr.getParent())))
                     g2d.setColor( new Color(1f, 0.6f, 0f));
-                if(recipe == 0)
+                if(recipe == PRNode.PROGRESSION)
                     g2d.draw(aRec );
                 else g2d.fill(aRec);
 
@@ -2040,12 +2040,12 @@ public class TSPanel extends NoteWithGPRPanelDDraw
             	aLine.setLine(rtpx,rtpy,nnx,nny);
                 g2d.draw(aLine);
                 Rectangle2D aRec = new Rectangle2D.Double(rtpx-4,rtpy-4,8,8);
-                int recipe = 0;
+                int recipe = TSNode.ORDINARY;
                 if(rootTs.getParent()!=null)
                     recipe = rootTs.getParent().getHeadRecipe();
                 if(selectedTs!=null && (rootTs.equals(selectedTs)||rootTs.getAncestor().contains(selectedTs.getParent())))
                     g2d.setColor(new Color(0f, 0.6f, 1f));
-                if(recipe == 0)
+                if(recipe == TSNode.ORDINARY)
                     g2d.draw(aRec );
                 else g2d.fill(aRec);
 
@@ -2154,12 +2154,12 @@ public class TSPanel extends NoteWithGPRPanelDDraw
                 g2d.draw(aLine);
                 aRec = new Rectangle2D.Double(tmpx-4,tmpy-4,8,8);
             }
-            int recipe = 0;
+            int recipe = TSNode.ORDINARY;
             if(aTs.getParent()!=null)
                 recipe = aTs.getParent().getHeadRecipe();
             if(aRec!=null)
             {
-                if(recipe == 0)
+                if(recipe == TSNode.ORDINARY)
                     g2d.draw(aRec );
                 else g2d.fill(aRec);
                 
@@ -2340,24 +2340,24 @@ public class TSPanel extends NoteWithGPRPanelDDraw
                 aRec = new Ellipse2D.Double(tmpx-3,tmpy-3,6,6);
                 
             }
-            int recipe = 0;
+            int recipe = PRNode.PROGRESSION;
             if(aPr.getParent()!=null)
                 recipe = aPr.getParent().getHeadRecipe();
             if(aRec!=null)
             {
                 if(selectedPr!=null && (aPr.equals(selectedPr)||aPr.getAncestor().contains(selectedPr.getParent())))
                 {
-                    if(recipe == 0)
+                    if(recipe == PRNode.PROGRESSION)
                     {
                         g2d.setColor( new Color(1f, 1f, 1f,0.5f));
                         g2d.fill( aRec );
                     }
-                    if(recipe == 1)
+                    if(recipe == PRNode.WEAK)
                     {
                         g2d.setColor( new Color(1f, 0.6f, 0f));
                         g2d.fill( aRec );
                     }
-                    if(recipe == 2)
+                    if(recipe == PRNode.STRONG)
                     {
                         g2d.setColor( new Color(1f, 1f, 1f,0.5f));
                         g2d.fill( aRec );
@@ -2367,17 +2367,17 @@ public class TSPanel extends NoteWithGPRPanelDDraw
                 }
                 else
                 {
-                    if(recipe == 0)
+                    if(recipe == PRNode.PROGRESSION)
                     {
                         g2d.setColor( new Color(1f, 1f, 1f,0.5f));
                         g2d.fill( aRec );
                     }
-                    if(recipe == 1)
+                    if(recipe == PRNode.WEAK)
                     {
                         g2d.setColor( aPr.getTheHead().getVoice().getColor() );
                         g2d.fill( aRec );
                     }
-                    if(recipe == 2)
+                    if(recipe == PRNode.STRONG)
                     {
                         g2d.setColor( new Color(1f, 1f, 1f,0.5f));
                         g2d.fill( aRec );
