@@ -70,11 +70,9 @@ public class HTTPPostRequest
 	/**
 	 * Closes the output stream opened by getDataWriter()
 	 */
-	public void closeInput() throws IOException
+	public void closeOutput() throws IOException
 	{
-		if(
-
-			 out != null) out.close();
+		if(out != null) out.close();
 	}
 	/**
 	 * Reads the server response; throws an IOException unless it starts with "ok"

@@ -92,7 +92,7 @@ public class GPRParamsDialog extends ParamsDialog {
 				postDataWriter.write("&"+command);
 				postDataWriter.close();
 
-				postRequest.closeInput();
+				postRequest.closeOutput();
 
 				postRequest.submit();
 

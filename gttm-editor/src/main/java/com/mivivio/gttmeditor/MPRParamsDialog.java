@@ -127,7 +127,7 @@ public class MPRParamsDialog extends ParamsDialog {
 				postDataWriter.write("&"+command);
 				postDataWriter.close();
 
-				postRequest.closeInput();
+				postRequest.closeOutput();
 
 				postRequest.submit();
 

@@ -119,7 +119,7 @@ public class PRParamsDialog extends ParamsDialog {
 				postDataWriter.write("&"+command);
 				postDataWriter.close();
 
-				postRequest.closeInput();
+				postRequest.closeOutput();
 
 				postRequest.submit();
 

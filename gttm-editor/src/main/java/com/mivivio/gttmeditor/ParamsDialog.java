@@ -287,7 +287,7 @@ protected void postMXMLData() throws UIException {
 	    // The writer and input are closed before submit so the request body is complete when it is
 	    // sent.
 	    postDataWriter.close();
-	    postRequest.closeInput();
+	    postRequest.closeOutput();
 	    postRequest.submit();
 	} finally {
 	    postRequest.close();
@@ -313,7 +313,7 @@ protected void postMonophonicGPRData() throws UIException{
 	    else
 		editor.gpr.exportXMLDocumentToWriter(postDataWriter, false);
 	    postDataWriter.close();
-	    postRequest.closeInput();
+	    postRequest.closeOutput();
 	    postRequest.submit();
 	} finally {
 	    postRequest.close();
@@ -341,7 +341,7 @@ protected void postMonophonicMPRData() throws UIException{
 		editor.mpr.exportXMLDocumentToWriter(postDataWriter, false);
 	    postDataWriter.close();
 
-	    postRequest.closeInput();
+	    postRequest.closeOutput();
 	    postRequest.submit();
 	} finally {
 	    postRequest.close();
@@ -366,7 +366,7 @@ protected void postTSData() throws UIException{
 	    editor.ts.exportXMLDocumentToWriter(postDataWriter);
 	    postDataWriter.close();
 
-	    postRequest.closeInput();
+	    postRequest.closeOutput();
 	    postRequest.submit();
 	} finally {
 	    postRequest.close();

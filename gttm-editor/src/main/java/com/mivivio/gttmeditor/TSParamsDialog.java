@@ -102,7 +102,7 @@ public class TSParamsDialog extends ParamsDialog
 		postDataWriter.write(sessionID);
 		postDataWriter.write("&" + command);
 		postDataWriter.close();
-		postRequest.closeInput();
+		postRequest.closeOutput();
 		postRequest.submit();
 		Reader r = postRequest.getResultReader();
 
