@@ -3476,7 +3476,7 @@ public class GTTMEditorView extends FrameView implements Profile, VoiceEditListe
                 StringBuffer xmlBuffer = new StringBuffer();
                 // The loop ends when the process has exited and all it wrote has been read, or
                 // when the stream is at its end.
-                while (this != null) {
+                while (true) {
                     try {
                         process.exitValue(); // throws if the process hasn't finished
                         // It has exited, so all it wrote is in the stream: reading goes on
@@ -3533,7 +3533,7 @@ public class GTTMEditorView extends FrameView implements Profile, VoiceEditListe
         public void run() {
             try {
                 StringBuffer xmlBuffer = new StringBuffer();
-                while (this != null) {
+                while (true) {
                     try {
                         process.exitValue(); // throws if the process hasn't finished
                         // It has exited, so all it wrote is in the stream: reading goes on
@@ -3584,7 +3584,7 @@ public class GTTMEditorView extends FrameView implements Profile, VoiceEditListe
         public void run() {
             try{
                 StringBuffer xmlBuffer = new StringBuffer();
-                while (this != null) {
+                while (true) {
                     try {
                         process.exitValue(); // throws if the process hasn't finished
                         // It has exited, so all it wrote is in the stream: reading goes on
@@ -3635,7 +3635,7 @@ public class GTTMEditorView extends FrameView implements Profile, VoiceEditListe
         public void run() {
             try {
                 StringBuffer xmlBuffer = new StringBuffer();
-                while (this != null) {
+                while (true) {
                     try {
                         process.exitValue(); // throws if the process hasn't finished
                         // It has exited, so all it wrote is in the stream: reading goes on
