@@ -284,7 +284,7 @@ protected void postMXMLData() throws UIException {
 		editor.mxml.exportXMLDocumentToWriter(postDataWriter, mxmlVoices);
 	    }
 
-	    // The writer and input are closed before submit so the request body is complete when it is
+	    // The writer and the output stream are closed before submit so the request body is complete when it is
 	    // sent.
 	    postDataWriter.close();
 	    postRequest.closeOutput();
